@@ -1,0 +1,127 @@
+package nl.tortavik.knipklok_1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 6: booking from the shop page through worker, treatment and time to the confirmation. */
+public class BookingTest extends ScreenTest {
+
+    @Before
+    public void client() {
+        prefs().edit().putString("user_level", "1").putString("first_name", "Anna").putString("last_name", "de Vries")
+                .putString("phone_number", "0612345678").putString("email_address", "anna@example.nl").commit();
+    }
+
+    /** From Kapsalon De Schaar's page: the worker row and the treatment row chosen, to the time screen. */
+    ChooseDatetime chooseDatetime(int workerRow, int treatmentRow) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BarbershopPage.class);
+        intent.putExtra("barbershop_id", "1");
+        intent.putExtra("barbershop_name", "Kapsalon De Schaar");
+        intent.putExtra("barbershop_city", "Rotterdam");
+        BarbershopPage page = open(BarbershopPage.class, intent);
+        click(page, R.id.make_appointment_button);
+        ChooseWorker workers = (ChooseWorker) next(page);
+        // each worker is a row and a divider
+        workers.<ViewGroup>findViewById(R.id.workers_table).getChildAt(2 * workerRow).performClick();
+        ChooseTreatment treatments = (ChooseTreatment) next(workers);
+        treatments.<ViewGroup>findViewById(R.id.treatments_table).getChildAt(2 * treatmentRow).performClick();
+        return (ChooseDatetime) next(treatments);
+    }
+
+    @Test
+    public void bookingShowsOnTheDashboard() throws Exception {
+        ChooseDatetime datetime = chooseDatetime(1, 0);
+        String date = datetime.appointment_date;
+        String time = datetime.appointment_time;
+        assertEquals(datetime.dates_raw_array.get(0), date);
+        assertEquals(datetime.times_raw_array.get(0), time);
+
+        click(datetime, R.id.continue_button);
+        AppointmentConfirm confirm = (AppointmentConfirm) next(datetime);
+        Extensions extensions = new Extensions();
+        assertEquals("Knippen", text(confirm, R.id.treatment_view));
+        assertEquals("Jan", text(confirm, R.id.worker_view));
+        assertEquals(extensions.convertDate(date), text(confirm, R.id.date_view));
+        assertEquals(extensions.convertTime(time), text(confirm, R.id.time_view));
+        assertEquals("30 minuten", text(confirm, R.id.duration_view));
+        assertEquals("Anna de Vries", text(confirm, R.id.name_field));
+
+        click(confirm, R.id.confirm_button);
+        AppointmentMade made = (AppointmentMade) next(confirm);
+        assertEquals("Kapsalon De Schaar", text(made, R.id.barbershop_name_label));
+        assertEquals(extensions.convertTime(time), text(made, R.id.time_label));
+        assertEquals(View.GONE, made.findViewById(R.id.message_view).getVisibility());
+
+        click(made, R.id.edit_button);
+        ClientDashboard dashboard = (ClientDashboard) next(made);
+        assertEquals("Mijn afspraken (1)", text(dashboard, R.id.my_appointments_button));
+        assertEquals("Kapsalon De Schaar", text(dashboard, R.id.last_chosen_barber_button));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.last_chosen_barber_button).getVisibility());
+    }
+
+    @Test
+    public void randomBarberTakesTheWorkerOfTheSlot() throws Exception {
+        ChooseDatetime datetime = chooseDatetime(0, 0);
+        assertEquals("all", datetime.getIntent().getStringExtra("worker_id"));
+        String slotWorker = datetime.worker_ids_array.get(0);
+        assertEquals(slotWorker, datetime.worker_id);
+
+        click(datetime, R.id.continue_button);
+        AppointmentConfirm confirm = (AppointmentConfirm) next(datetime);
+        assertEquals(datetime.worker_names_array.get(0), text(confirm, R.id.worker_view));
+        click(confirm, R.id.confirm_button);
+        Intent made = nextIntent(confirm);
+        assertEquals(slotWorker, made.getStringExtra("worker_id"));
+        assertNotEquals("all", slotWorker);
+    }
+
+    @Test
+    public void anEveningSlotShowsTheEveningRate() throws Exception {
+        ChooseDatetime datetime = chooseDatetime(1, 0);
+        int weekday = 0;
+        while (LocalDate.parse(datetime.dates_raw_array.get(weekday)).getDayOfWeek().getValue() > DayOfWeek.FRIDAY.getValue()) {
+            weekday++;
+        }
+        ((Spinner) datetime.findViewById(R.id.spinner_date)).setSelection(weekday);
+        settle();
+        Spinner times = datetime.findViewById(R.id.spinner_time);
+        assertEquals(View.GONE, datetime.findViewById(R.id.message_view).getVisibility());
+
+        times.setSelection(datetime.times_raw_array.size() - 1);
+        settle();
+        assertEquals("19:30:00", datetime.appointment_time);
+        assertEquals("Let op: op dit tijdstip geldt een avond tarief(na 18:00). De prijs wordt 25.00.",
+                text(datetime, R.id.message_view));
+        assertEquals("25.00", datetime.treatment_price);
+    }
+
+    @Test
+    public void aSlotTakenInTheMeantimeIsRefused() throws Exception {
+        ChooseDatetime datetime = chooseDatetime(2, 0);
+        click(datetime, R.id.continue_button);
+        AppointmentConfirm confirm = (AppointmentConfirm) next(datetime);
+        api("func", "makeAppointment", "worker_id", "2", "treatment_id", "1", "appointDate", datetime.appointment_date,
+                "appointTime", datetime.appointment_time, "custName", "Bram Bakker", "custPhone", "0687654321",
+                "identifier_token", "other-client");
+
+        click(confirm, R.id.confirm_button);
+        assertEquals("Dit tijdstip is helaas niet meer beschikbaar. Kies een ander tijdstip.", dialogMessage());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        assertTrue(confirm.findViewById(R.id.confirm_button).isEnabled());
+    }
+}

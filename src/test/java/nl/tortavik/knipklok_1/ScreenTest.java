@@ -1,0 +1,200 @@
+package nl.tortavik.knipklok_1;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+
+/**
+ * Runs the screens as a device would against the API stand-in: AsyncTasks one at a time, each
+ * result delivered on the main looper before the next task runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+    PausedExecutorService executor;
+
+    @Before
+    public void startHost() throws Exception {
+        ApiServer.start();
+        executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Posts to the API stand-in as another client or barber would, and returns the payload. */
+    static String api(String... fieldsAndValues) throws Exception {
+        JSONObject form = new JSONObject();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            form.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(new Extensions().api_url).openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(new Extensions().getPostDataString(form).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = conn.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("payload");
+        }
+    }
+
+    /** This install's token, as the app sends it. */
+    static String ownToken() throws Exception {
+        return FirebaseUtils.getFcmTokenBlocking(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Books, as the given client, the first free slot from the given day on (0 = the first day
+     * the shop offers); returns the booking's date and time.
+     */
+    static String[] bookFirstFree(String token, String barber, String worker, String treatment, int fromDay) throws Exception {
+        JSONArray days = new JSONArray(api("func", "getTreatmentDays", "barber_id", barber, "worker_id", worker, "treatment_id", treatment));
+        for (int i = fromDay; i < days.length(); i++) {
+            String date = days.getJSONObject(i).keys().next();
+            JSONArray times = new JSONArray(api("func", "getWorkerTimeNew", "barber_id", barber, "worker_id", worker,
+                    "treatment_id", treatment, "date", date));
+            if (times.length() > 0) {
+                String time = times.getJSONObject(0).getString("xtime");
+                api("func", "makeAppointment", "worker_id", times.getJSONObject(0).getString("workerid"), "treatment_id", treatment,
+                        "appointDate", date, "appointTime", time, "custName", "Bram Bakker", "custPhone", "0687654321",
+                        "custEmail", "bram@example.nl", "name_shown_tv", "1", "identifier_token", token);
+                return new String[]{date, time};
+            }
+        }
+        throw new AssertionError("no free slot");
+    }
+
+    /** Lets other clients take every slot of the first day Kapper Klein (shop 4) offers. */
+    static void fillFirstDayOfKapperKlein() throws Exception {
+        String first = new JSONArray(api("func", "getTreatmentDays", "barber_id", "4", "worker_id", "5", "treatment_id", "6"))
+                .getJSONObject(0).keys().next();
+        while (!new JSONArray(api("func", "getWorkerTimeNew", "barber_id", "4", "worker_id", "5", "treatment_id", "6",
+                "date", first)).isNull(0)) {
+            bookFirstFree("other-client", "4", "5", "6", 0);
+        }
+    }
+
+    SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("label", 0);
+    }
+
+    <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the queued tasks one by one, delivering each result, until nothing is left. */
+    void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (executor.runNext()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lets the clock run (for Picasso's delayed delivery) until the condition holds. */
+    void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The screen that the activity started last, opened with its intent as Android would. */
+    Activity next(Activity from) throws Exception {
+        Intent intent = nextIntent(from);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    Intent nextIntent(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        return intent;
+    }
+
+    String nextScreen(Activity from) {
+        return nextIntent(from).getComponent().getShortClassName().replace(".", "");
+    }
+
+    String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    void pressDialogOk() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+    }
+
+    /** Every text shown under the view, in order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
