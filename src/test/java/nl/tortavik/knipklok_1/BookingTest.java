@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import java.time.DayOfWeek;
+import java.util.Arrays;
 import java.time.LocalDate;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +62,7 @@ public class BookingTest extends ScreenTest {
         assertEquals(extensions.convertTime(time), text(confirm, R.id.time_view));
         assertEquals("30 minuten", text(confirm, R.id.duration_view));
         assertEquals("Anna de Vries", text(confirm, R.id.name_field));
+        assertEquals("Uw IP adres is: 127.0.0.1", text(confirm, R.id.ip_address_view));
 
         click(confirm, R.id.confirm_button);
         AppointmentMade made = (AppointmentMade) next(confirm);
@@ -72,6 +75,16 @@ public class BookingTest extends ScreenTest {
         assertEquals("Mijn afspraken (1)", text(dashboard, R.id.my_appointments_button));
         assertEquals("Kapsalon De Schaar", text(dashboard, R.id.last_chosen_barber_button));
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.last_chosen_barber_button).getVisibility());
+
+        click(dashboard, R.id.my_appointments_button);
+        MyAppointments list = (MyAppointments) next(dashboard);
+        assertEquals(Arrays.asList("Kapsalon De Schaar", extensions.convertDate(date) + " " + extensions.convertTime(time),
+                "Knippen - Jan"), texts(list.findViewById(R.id.appointments_table)));
+        logIn("jan@deschaar.nl", "schaar-jan");
+        String events = api("func", "getLogEventsBarbershop", "barberid", "1", "workerid", "1",
+                "security_token", prefs().getString("session_token", ""));
+        assertTrue(events, new JSONArray(events).getJSONObject(0).getString("message")
+                .equals("Nieuwe afspraak van Anna de Vries op " + date + " om " + extensions.convertTime(time)));
     }
 
     @Test

@@ -108,6 +108,16 @@ public abstract class ScreenTest {
         }
     }
 
+    /** Logs the barber in as BarberLogin does and stores what it stores. */
+    void logIn(String email, String password) throws Exception {
+        JSONObject worker = new JSONObject(api("func", "checkLogin", "username", email,
+                "password", new Extensions().sha256(password)));
+        prefs().edit().putString("user_level", "2").putString("worker_id", worker.getString("workerid"))
+                .putString("barber_id", worker.getString("barberid")).putString("worker_name", worker.getString("workername"))
+                .putString("user_type", worker.getString("usertype")).putString("session_token", worker.getString("session_token"))
+                .commit();
+    }
+
     SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("label", 0);
     }
