@@ -73,8 +73,11 @@ public class ClientSettings extends BaseActivity {
         back_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // This checks the first name loaded when the screen opened, not what is in the
-                // input now. An empty value at that point sends the user to LandingPage.
+                // input now. An empty value at that point sends the user to LandingPage, with
+                // user_level reset to "0" as the other back buttons do, so that it does not
+                // forward straight back here.
                 if (first_name.matches("")) {
+                    mPrefs.edit().putString("user_level", "0").commit();
                     Intent ourIntent = new Intent();
                     ourIntent.setClassName( "nl.tortavik.knipklok_1",	"nl.tortavik.knipklok_1.LandingPage");
                     startActivity(ourIntent);

@@ -1,6 +1,8 @@
 package nl.tortavik.knipklok_1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
@@ -21,6 +23,17 @@ public class LandingPageTest extends ScreenTest {
         click(landing, R.id.barber_button);
         assertEquals("2", prefs().getString("user_level", ""));
         assertEquals("BarberLogin", nextScreen(landing));
+    }
+
+    @Test
+    public void backFromEmptyDetailsLetsTheClientChooseAgain() throws Exception {
+        LandingPage landing = open(LandingPage.class);
+        click(landing, R.id.client_button);
+        ClientSettings settings = (ClientSettings) next(landing);
+        click(settings, R.id.main_back_button);
+        LandingPage again = (LandingPage) next(settings);
+        assertEquals("0", prefs().getString("user_level", ""));
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
