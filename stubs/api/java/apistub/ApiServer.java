@@ -478,8 +478,11 @@ public final class ApiServer {
             return slots;
         }
         int[] hours = opening(shop, day);
+        if (hours == null) {
+            return slots;
+        }
         int duration = Integer.parseInt(treatment.getString("treatment_duration"));
-        for (int t = hours == null ? 0 : hours[0]; hours != null && t + duration <= hours[1]; t += 15) {
+        for (int t = hours[0]; t + duration <= hours[1]; t += 15) {
             for (JSONObject worker : staff) {
                 if (isFree(worker.getString("workerid"), date, t, duration, exceptId)) {
                     slots.add(new Object[]{t, worker});

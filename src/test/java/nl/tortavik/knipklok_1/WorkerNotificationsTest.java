@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import java.util.Arrays;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,8 +20,8 @@ public class WorkerNotificationsTest extends ScreenTest {
     public void listsBookedChangedAndCancelledAndOpensOne() throws Exception {
         logIn("fatima@knipperijzuid.nl", "zuid-fatima");
         String[] booked = bookFirstFree("client-of-fatima", "2", "3", "4", 0);
-        String id = new JSONObject(api("func", "getAppointmentsByIdentifierToken", "identifier_token", "client-of-fatima")
-                .replaceAll("^\\[|\\]$", "")).getString("appointment_id");
+        String id = new JSONArray(api("func", "getAppointmentsByIdentifierToken", "identifier_token", "client-of-fatima"))
+                .getJSONObject(0).getString("appointment_id");
         api("func", "updateAppointmentFromOverview", "id", id, "workerid", "3", "treatment_id", "4", "dateupdate", booked[0],
                 "timeupdate", "16:00:00", "clientName", "Bram Bakker", "clientPhone", "0687654321", "clientEmail", "",
                 "identifier_token", "client-of-fatima");
