@@ -730,7 +730,7 @@ public class ChooseDatetime extends BaseActivity {
                 JSONObject params = new JSONObject();
                 params.put("func", "getWorkerTimeNew");
                 params.put("barber_id", barbershop_id);
-                params.put("worker_id", worker_id);
+                params.put("worker_id", random_barber ? "all" : worker_id);
                 params.put("treatment_id", treatment_id);
                 params.put("date", time_date);
                 params.put("appointment_id", appointment_id);

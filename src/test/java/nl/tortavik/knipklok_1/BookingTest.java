@@ -1,7 +1,6 @@
 package nl.tortavik.knipklok_1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,16 +90,39 @@ public class BookingTest extends ScreenTest {
     public void randomBarberTakesTheWorkerOfTheSlot() throws Exception {
         ChooseDatetime datetime = chooseDatetime(0, 0);
         assertEquals("all", datetime.getIntent().getStringExtra("worker_id"));
-        String slotWorker = datetime.worker_ids_array.get(0);
-        assertEquals(slotWorker, datetime.worker_id);
+        String firstWorker = datetime.worker_ids_array.get(0);
+        assertEquals(firstWorker, datetime.worker_id);
+
+        // On the next day the first slot's worker is booked at a time the other worker has free;
+        // that time must still be offered, as the other worker's.
+        String otherWorker = firstWorker.equals("1") ? "2" : "1";
+        String day = datetime.dates_raw_array.get(1);
+        String firstWorkersTimes = api("func", "getWorkerTimeNew", "barber_id", "1", "worker_id", firstWorker,
+                "treatment_id", "1", "date", day);
+        JSONArray othersTimes = new JSONArray(api("func", "getWorkerTimeNew", "barber_id", "1", "worker_id", otherWorker,
+                "treatment_id", "1", "date", day));
+        String time = null;
+        for (int i = 0; time == null; i++) {
+            String candidate = othersTimes.getJSONObject(i).getString("xtime");
+            time = firstWorkersTimes.contains("\"" + candidate + "\"") ? candidate : null;
+        }
+        api("func", "makeAppointment", "worker_id", firstWorker, "treatment_id", "1", "appointDate", day,
+                "appointTime", time, "custName", "Bram Bakker", "custPhone", "0687654321",
+                "custEmail", "bram@example.nl", "name_shown_tv", "1", "identifier_token", "other-client");
+        ((Spinner) datetime.findViewById(R.id.spinner_date)).setSelection(1);
+        settle();
+        int slot = datetime.times_raw_array.indexOf(time);
+        assertTrue(time + " missing from " + datetime.times_raw_array, slot >= 0);
+        ((Spinner) datetime.findViewById(R.id.spinner_time)).setSelection(slot);
+        settle();
+        assertEquals(otherWorker, datetime.worker_id);
 
         click(datetime, R.id.continue_button);
         AppointmentConfirm confirm = (AppointmentConfirm) next(datetime);
-        assertEquals(datetime.worker_names_array.get(0), text(confirm, R.id.worker_view));
+        assertEquals(datetime.worker_names_array.get(slot), text(confirm, R.id.worker_view));
         click(confirm, R.id.confirm_button);
         Intent made = nextIntent(confirm);
-        assertEquals(slotWorker, made.getStringExtra("worker_id"));
-        assertNotEquals("all", slotWorker);
+        assertEquals(otherWorker, made.getStringExtra("worker_id"));
     }
 
     @Test
