@@ -97,18 +97,14 @@ public class BookingTest extends ScreenTest {
         // that time must still be offered, as the other worker's.
         String otherWorker = firstWorker.equals("1") ? "2" : "1";
         String day = datetime.dates_raw_array.get(1);
-        String firstWorkersTimes = api("func", "getWorkerTimeNew", "barber_id", "1", "worker_id", firstWorker,
-                "treatment_id", "1", "date", day);
-        JSONArray othersTimes = new JSONArray(api("func", "getWorkerTimeNew", "barber_id", "1", "worker_id", otherWorker,
-                "treatment_id", "1", "date", day));
+        String firstWorkersTimes = freeSlots("1", firstWorker, "1", day).toString();
+        JSONArray othersTimes = freeSlots("1", otherWorker, "1", day);
         String time = null;
         for (int i = 0; time == null; i++) {
             String candidate = othersTimes.getJSONObject(i).getString("xtime");
             time = firstWorkersTimes.contains("\"" + candidate + "\"") ? candidate : null;
         }
-        api("func", "makeAppointment", "worker_id", firstWorker, "treatment_id", "1", "appointDate", day,
-                "appointTime", time, "custName", "Bram Bakker", "custPhone", "0687654321",
-                "custEmail", "bram@example.nl", "name_shown_tv", "1", "identifier_token", "other-client");
+        book("other-client", firstWorker, "1", day, time);
         ((Spinner) datetime.findViewById(R.id.spinner_date)).setSelection(1);
         settle();
         int slot = datetime.times_raw_array.indexOf(time);
@@ -150,9 +146,7 @@ public class BookingTest extends ScreenTest {
         ChooseDatetime datetime = chooseDatetime(2, 0);
         click(datetime, R.id.continue_button);
         AppointmentConfirm confirm = (AppointmentConfirm) next(datetime);
-        api("func", "makeAppointment", "worker_id", "2", "treatment_id", "1", "appointDate", datetime.appointment_date,
-                "appointTime", datetime.appointment_time, "custName", "Bram Bakker", "custPhone", "0687654321",
-                "identifier_token", "other-client");
+        book("other-client", "2", "1", datetime.appointment_date, datetime.appointment_time);
 
         click(confirm, R.id.confirm_button);
         assertEquals("Dit tijdstip is helaas niet meer beschikbaar. Kies een ander tijdstip.", dialogMessage());

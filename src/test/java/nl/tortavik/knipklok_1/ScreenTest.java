@@ -77,6 +77,19 @@ public abstract class ScreenTest {
         return FirebaseUtils.getFcmTokenBlocking(RuntimeEnvironment.getApplication());
     }
 
+    /** The worker's free slots on the date ("all": any worker's), as the app asks for them. */
+    static JSONArray freeSlots(String barber, String worker, String treatment, String date) throws Exception {
+        return new JSONArray(api("func", "getWorkerTimeNew", "barber_id", barber, "worker_id", worker,
+                "treatment_id", treatment, "date", date));
+    }
+
+    /** Books the slot for Bram Bakker, as the client with the given token. */
+    static void book(String token, String worker, String treatment, String date, String time) throws Exception {
+        api("func", "makeAppointment", "worker_id", worker, "treatment_id", treatment, "appointDate", date,
+                "appointTime", time, "custName", "Bram Bakker", "custPhone", "0687654321",
+                "custEmail", "bram@example.nl", "name_shown_tv", "1", "identifier_token", token);
+    }
+
     /**
      * Books, as the given client, the first free slot from the given day on (0 = the first day
      * the shop offers); returns the booking's date and time.
@@ -85,13 +98,10 @@ public abstract class ScreenTest {
         JSONArray days = new JSONArray(api("func", "getTreatmentDays", "barber_id", barber, "worker_id", worker, "treatment_id", treatment));
         for (int i = fromDay; i < days.length(); i++) {
             String date = days.getJSONObject(i).keys().next();
-            JSONArray times = new JSONArray(api("func", "getWorkerTimeNew", "barber_id", barber, "worker_id", worker,
-                    "treatment_id", treatment, "date", date));
+            JSONArray times = freeSlots(barber, worker, treatment, date);
             if (times.length() > 0) {
                 String time = times.getJSONObject(0).getString("xtime");
-                api("func", "makeAppointment", "worker_id", times.getJSONObject(0).getString("workerid"), "treatment_id", treatment,
-                        "appointDate", date, "appointTime", time, "custName", "Bram Bakker", "custPhone", "0687654321",
-                        "custEmail", "bram@example.nl", "name_shown_tv", "1", "identifier_token", token);
+                book(token, times.getJSONObject(0).getString("workerid"), treatment, date, time);
                 return new String[]{date, time};
             }
         }
@@ -102,8 +112,7 @@ public abstract class ScreenTest {
     static void fillFirstDayOfKapperKlein() throws Exception {
         String first = new JSONArray(api("func", "getTreatmentDays", "barber_id", "4", "worker_id", "5", "treatment_id", "6"))
                 .getJSONObject(0).keys().next();
-        while (!new JSONArray(api("func", "getWorkerTimeNew", "barber_id", "4", "worker_id", "5", "treatment_id", "6",
-                "date", first)).isNull(0)) {
+        while (!freeSlots("4", "5", "6", first).isNull(0)) {
             bookFirstFree("other-client", "4", "5", "6", 0);
         }
     }
