@@ -1,6 +1,8 @@
 /*
- * Stand-in for Firebase's FirebaseApp (Google's Firebase SDK is not served here). It only keeps
- * the application context for FirebaseMessaging.
+ * Stand-in for Firebase's FirebaseApp, which firebase-messaging's stand-in takes its context from.
+ * The real FirebaseApp needs a Firebase project's settings, and the real messaging token comes from
+ * Google's servers, which can't be reached here. It only keeps the application context for
+ * FirebaseMessaging.
  */
 package com.google.firebase;
 

@@ -13,7 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -72,9 +73,10 @@ public abstract class ScreenTest {
         }
     }
 
-    /** This install's token, as the app sends it. */
-    static String ownToken() throws Exception {
-        return FirebaseUtils.getFcmTokenBlocking(RuntimeEnvironment.getApplication());
+    /** This install's token, as the app sends it (the finished task's result: Tasks.await refuses the main thread). */
+    static String ownToken() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        return FirebaseMessaging.getInstance().getToken().getResult();
     }
 
     /** The worker's free slots on the date ("all": any worker's), as the app asks for them. */

@@ -1,13 +1,15 @@
 /*
- * Stand-in for Firebase Cloud Messaging's client (Google's Firebase SDK is not served here, and
- * its push service can't be reached). The token is a random one, made once per install and kept
- * in the app's own storage, so it stays the same for one install as the real token does.
+ * Stand-in for Firebase Cloud Messaging's client. The real token comes from Google's servers
+ * (Firebase installations and messaging), which can't be reached here, and the app sends it with
+ * every request as the client's identity. This token is a random one, made once per install and
+ * kept in the app's own storage, so it stays the same for one install as the real token does.
  */
 package com.google.firebase.messaging;
 
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
@@ -31,7 +33,7 @@ public class FirebaseMessaging {
                 token = UUID.randomUUID().toString().replace("-", "");
                 prefs.edit().putString("token", token).commit();
             }
-            return new Task<>(token);
+            return Tasks.forResult(token);
         }
     }
 }

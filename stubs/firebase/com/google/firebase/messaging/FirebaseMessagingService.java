@@ -1,7 +1,7 @@
 /*
- * Stand-in for Firebase's messaging service (Google's Firebase SDK is not served here). It
- * delivers nothing by itself: whoever plays the push service hands a RemoteMessage to
- * onMessageReceived.
+ * Stand-in for Firebase's messaging service: the real one takes pushes from Google's servers,
+ * which can't be reached here. It delivers nothing by itself: whoever plays the push service
+ * hands a RemoteMessage to onMessageReceived.
  */
 package com.google.firebase.messaging;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase's RemoteMessage (Google's Firebase SDK is not served here): a push
- * message's data pairs.
+ * Stand-in for Firebase's RemoteMessage, part of the messaging stand-in (the real messages come
+ * from Google's servers, which can't be reached here): a push message's data pairs.
  */
 package com.google.firebase.messaging;
 
