@@ -155,7 +155,7 @@ public class AppointmentConfirm extends BaseActivity {
 
     /**
      * Static, so both task classes and every instance of this screen share the last parsed
-     * response. onPostExecute reads its outcome from here.
+     * response. onPostExecute reads its outcome from its own result instead.
      */
     static JSONObject jObj = null;
     static String json = "";
@@ -226,7 +226,7 @@ public class AppointmentConfirm extends BaseActivity {
                 int responseCode=conn.getResponseCode();
 
                 // Only 200 counts as success. Any other status returns "false : " plus the code,
-                // and no dialog or navigation follows from that string.
+                // which onPostExecute shows in its error dialog.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in=new BufferedReader(
                             new InputStreamReader(
@@ -266,7 +266,7 @@ public class AppointmentConfirm extends BaseActivity {
             }
             catch(Exception e){
 
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
 
@@ -277,9 +277,9 @@ public class AppointmentConfirm extends BaseActivity {
 
             super.onPostExecute(result);
             try {
-                // The outcome is read from the shared jObj, not from result, so the failure
-                // strings returned by doInBackground never reach the user. If no payload has been
-                // parsed yet, jObj is null, optString throws and the catch below takes over.
+                // The outcome is read from this request's own payload, result. A failure string
+                // returned by doInBackground does not parse, and the catch below shows it.
+                JSONObject jObj = new JSONObject(result);
                 String success = jObj.optString("success");
                 String message = jObj.optString("message");
 
@@ -318,6 +318,7 @@ public class AppointmentConfirm extends BaseActivity {
 
               } catch (Exception e) {
                 e.printStackTrace();
+                extensions.showDialog("Error", result, AppointmentConfirm.this);
             }
 
             // This runs on every path, including the catch above, so the button that was disabled
@@ -425,7 +426,7 @@ public class AppointmentConfirm extends BaseActivity {
             }
             catch(Exception e){
 
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
 
@@ -437,8 +438,9 @@ public class AppointmentConfirm extends BaseActivity {
             super.onPostExecute(result);
 
             try {
-                // The outcome comes from the shared static jObj. If nothing has been parsed yet,
-                // it is null and the exception is caught below.
+                // The outcome comes from this request's own payload, result. A failure string does
+                // not parse, and the catch below shows it.
+                JSONObject jObj = new JSONObject(result);
                 String success = jObj.optString("success");
                 String message = jObj.optString("message");
 
@@ -472,6 +474,7 @@ public class AppointmentConfirm extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                extensions.showDialog("Error", result, AppointmentConfirm.this);
             }
 
             // This runs after both the success path and the failure path, so the button and

@@ -127,7 +127,7 @@ public class AppointmentDetails extends BaseActivity {
                     return "false : " + responseCode;
                 }
             } catch (Exception e) {
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return "Exception: " + e.getMessage();
             }
         }
@@ -135,7 +135,9 @@ public class AppointmentDetails extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            JSONObject jObj = null;
             try {
+                jObj = new JSONObject(result);
                 ((TextView) findViewById(R.id.treatment_view)).setText(jObj.getString("treatment_name"));
                 ((TextView) findViewById(R.id.worker_view)).setText(jObj.getString("workername"));
                 ((TextView) findViewById(R.id.date_view)).setText(extensions.convertDate(jObj.getString("date")));
@@ -144,7 +146,7 @@ public class AppointmentDetails extends BaseActivity {
                 treatment_extra_info = jObj.optString("treatment_extra_info");
                 change_button.setEnabled(true);
             } catch (Exception e) {
-                extensions.showDialog("Error", jObj == null ? "" : jObj.optString("message"), AppointmentDetails.this);
+                extensions.showDialog("Error", jObj == null ? result : jObj.optString("message"), AppointmentDetails.this);
             }
             progress_bar.setVisibility(View.GONE);
         }

@@ -95,9 +95,9 @@ public class BarberLogin extends BaseActivity {
         protected void onPostExecute(String result){
             super.onPostExecute(result);
             try {
-                // The result argument is not read; the outcome comes from the static jObj, which
-                // doInBackground replaces with the parsed inner payload. If it is still null,
-                // optString throws and the catch below handles it.
+                // The outcome comes from this request's own payload, result. A failure string
+                // returned by doInBackground does not parse, and the catch below shows it.
+                JSONObject jObj = new JSONObject(result);
                 String success = jObj.optString("success");
                 String message = jObj.optString("message");
                 if(success.equals("true")){
@@ -121,6 +121,7 @@ public class BarberLogin extends BaseActivity {
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                extensions.showDialog("Error",result,BarberLogin.this);
             }
             // Runs after the success branch, the error dialog and the catch alike, so the button
             // is re-enabled and the spinner hidden on every outcome.
@@ -213,12 +214,12 @@ public class BarberLogin extends BaseActivity {
                 }
                 else{
                     Log.e("respo2","Wat si dit");
-                    // The returned string is informational only; onPostExecute never reads it.
+                    // onPostExecute shows the returned string in its error dialog.
                     return new String("false : "+responseCode);
                 }
             }
             catch(Exception e){
-                Log.e("respo3",e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }

@@ -258,6 +258,10 @@ public class BarbersTable extends BaseActivity {
             } catch (Exception e) {
 
             }
+            // With fewer than two cities no getBarbersByCity starts, so loading ends here.
+            if (cities_array.size() < 2) {
+                stop_loading();
+            }
             Log.e("e_val", "DOONEEE");
         }
 
@@ -337,7 +341,7 @@ public class BarbersTable extends BaseActivity {
                 }
             }
             catch(Exception e){
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }
@@ -548,7 +552,7 @@ public class BarbersTable extends BaseActivity {
                 }
             }
             catch(Exception e){
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }
@@ -741,7 +745,7 @@ public class BarbersTable extends BaseActivity {
                 }
             }
             catch(Exception e){
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }

@@ -165,8 +165,8 @@ public class BarbershopPage extends BaseActivity {
         JSONArray JArray;
 
         /**
-         * The returned string is only a status text, and onPostExecute ignores it. Results reach
-         * the UI through jObj and the other fields.
+         * Returns the payload, which onPostExecute reads, or a status text that fails to parse
+         * there.
          */
         protected String doInBackground(String... arg0) {
             try {
@@ -236,7 +236,7 @@ public class BarbershopPage extends BaseActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }
@@ -247,6 +247,9 @@ public class BarbershopPage extends BaseActivity {
 
             try {
                 try {
+                    // Read from this task's own payload: another task may have replaced the
+                    // shared jObj before this runs.
+                    JSONObject jObj = new JSONObject(result);
                     String shopname = jObj.getString("shopname");
                     String phonenumber = jObj.getString("phonenumber");
                     // Assigned before the button can be enabled, so ChooseWorker receives the
@@ -445,7 +448,7 @@ public class BarbershopPage extends BaseActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }
@@ -576,7 +579,7 @@ public class BarbershopPage extends BaseActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }
@@ -680,7 +683,7 @@ public class BarbershopPage extends BaseActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }

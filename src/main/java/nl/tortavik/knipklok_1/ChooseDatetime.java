@@ -296,8 +296,10 @@ public class ChooseDatetime extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The raw yyyy-MM-dd key is stored and sent, not the display text. Both spinners
-                // stay disabled until this day's slots are loaded.
+                // stay disabled until this day's slots are loaded, and no time is sent until one
+                // of this day's slots is chosen.
                 appointment_date = dates_raw_array.get(i);
+                appointment_time = null;
 
                 start_loading();
 
@@ -383,12 +385,12 @@ public class ChooseDatetime extends BaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // jObj is static and shared with the other tasks; here it is expected to hold the
-            // payload object decoded in doInBackground. Any failure leaves ip_address unchanged.
+            // The payload is read from result, not from the static jObj that the other tasks
+            // share and may have replaced. Any failure leaves ip_address unchanged.
             try {
                 // Json Response
                 try {
-                    ip_address = jObj.getString("ip_address");
+                    ip_address = new JSONObject(result).getString("ip_address");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -467,7 +469,7 @@ public class ChooseDatetime extends BaseActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }
@@ -537,7 +539,8 @@ public class ChooseDatetime extends BaseActivity {
                 spinner_date.setAdapter(spinner_dates_adapter);
                 stop_loading();
             } catch (Exception M) {
-
+                // The request or parse failed: loading ends all the same.
+                stop_loading();
             }
             Log.e("e_val", "DOONEEE");
         }
@@ -609,7 +612,7 @@ public class ChooseDatetime extends BaseActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }
@@ -640,8 +643,8 @@ public class ChooseDatetime extends BaseActivity {
 
             try {
                 // result is not read here; the rows come from JArray, which is still null when the
-                // request or parse failed. The loop then throws, the outer catch skips the rest,
-                // and the stop_loading after it re-enables the spinners.
+                // request or parse failed. The loop then throws, the outer catch shows the cleared
+                // lists, and the stop_loading after it re-enables the spinners.
                 for (int i = 0; i < JArray.length(); i++) {
                     JSONObject jo = null;
                     try {
@@ -712,7 +715,7 @@ public class ChooseDatetime extends BaseActivity {
                 spinner_time.setAdapter(spinner_times_adapter);
                 stop_loading();
             } catch (Exception M) {
-
+                spinner_times_adapter.notifyDataSetChanged();
             }
             Log.e("e_val", "DOONEEE");
             stop_loading();
@@ -787,7 +790,7 @@ public class ChooseDatetime extends BaseActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }

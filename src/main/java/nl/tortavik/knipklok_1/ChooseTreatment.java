@@ -72,7 +72,7 @@ public class ChooseTreatment extends BaseActivity  {
         }
         // worker_id "all" and random_barber are kept in step, each implying the other. A flag that
         // is set without an id still forces "all" below.
-        if(worker_id.equals("all")){
+        if("all".equals(worker_id)){
             random_barber = true;
         }
         if(random_barber){
@@ -352,7 +352,7 @@ public class ChooseTreatment extends BaseActivity  {
                 }
             }
             catch(Exception e){
-                Log.e("respo3",e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
 

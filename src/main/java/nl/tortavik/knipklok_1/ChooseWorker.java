@@ -181,7 +181,7 @@ public class ChooseWorker extends BaseActivity {
                 }
             }
             catch(Exception e){
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }

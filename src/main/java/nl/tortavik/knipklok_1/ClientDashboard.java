@@ -190,7 +190,7 @@ public class ClientDashboard extends BaseActivity {
                 }
             }
             catch(Exception e){
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }
@@ -201,9 +201,10 @@ public class ClientDashboard extends BaseActivity {
             super.onPostExecute(result);
 
             try {
-                // The value comes from the static jObj, not from result. If that key is missing,
-                // optString gives "" and the button shows "Mijn afspraken ()". If jObj is null,
-                // the catch leaves the label unchanged.
+                // The value comes from this request's payload, result. If that key is missing,
+                // optString gives "" and the button shows "Mijn afspraken ()". A failure string
+                // does not parse, and the catch leaves the label unchanged.
+                JSONObject jObj = new JSONObject(result);
                 String total_appointments = jObj.optString("appointment_counter");
 
                 my_appointments_button.setText("Mijn afspraken (" + total_appointments + ")");

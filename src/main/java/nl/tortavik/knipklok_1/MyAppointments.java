@@ -116,7 +116,7 @@ public class MyAppointments extends BaseActivity {
                     return "false : " + responseCode;
                 }
             } catch (Exception e) {
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return "Exception: " + e.getMessage();
             }
         }

@@ -63,7 +63,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             resultIntent = new Intent(this, LandingPage.class);
         }
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
+        // The notification id is the request code too, so each notification gets its own one-shot
+        // intent and one tap does not use up another's.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, n,
                 resultIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.icon_1024_android);

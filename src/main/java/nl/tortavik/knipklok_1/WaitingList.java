@@ -97,7 +97,7 @@ public class WaitingList extends BaseActivity {
             ip_address = getIntent().getStringExtra("ip_address");
             appointment_date = getIntent().getStringExtra("appointment_date");
             appointment_time = getIntent().getStringExtra("appointment_time");
-
+            random_barber = getIntent().getBooleanExtra("random_barber", false);
         }
 
         TextView message_view2 = findViewById(R.id.message_view2);
@@ -190,8 +190,8 @@ public class WaitingList extends BaseActivity {
 
 
     /**
-     * Both tasks share these fields. onPostExecute reads jObj, not its result argument, so jObj
-     * must hold the payload stored by the same task's doInBackground.
+     * Both tasks share these fields. onPostExecute reads its own result argument, the payload
+     * that the same task's doInBackground returned, not jObj.
      */
     static String json = "";
     static JSONObject jObj = null;
@@ -212,8 +212,9 @@ public class WaitingList extends BaseActivity {
 
             try {
                 // optString returns "" for a missing key, so a payload without "success" counts as
-                // failure. If jObj is null the call throws, and the catch only re-enables the
-                // button, with no dialog.
+                // failure. A failure string from doInBackground does not parse, and the catch
+                // re-enables the button and shows it.
+                JSONObject jObj = new JSONObject(result);
                 String success = jObj.optString("success");
                 String message = jObj.optString("message");
 
@@ -263,12 +264,13 @@ public class WaitingList extends BaseActivity {
             } catch (Exception e) {
                 stop_loading();
                 e.printStackTrace();
+                extensions.showDialog("Error", result, WaitingList.this);
             }
 
         }
 
         /**
-         * The returned strings only describe the outcome. onPostExecute never reads them.
+         * Returns the payload, or a string that describes the failure, which onPostExecute shows.
          */
         @Override
         protected String doInBackground(String... params) {
@@ -317,7 +319,8 @@ public class WaitingList extends BaseActivity {
                 // This sends the request and waits for the status line.
                 int responseCode = conn.getResponseCode();
 
-                // On any other status, jObj keeps whatever it held before.
+                // On any other status, jObj keeps whatever it held before; onPostExecute reads
+                // the returned failure string instead.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -357,7 +360,7 @@ public class WaitingList extends BaseActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }
@@ -378,6 +381,7 @@ public class WaitingList extends BaseActivity {
             super.onPostExecute(result);
 
             try {
+                JSONObject jObj = new JSONObject(result);
                 String success = jObj.optString("success");
                 String message = jObj.optString("message");
 
@@ -414,6 +418,7 @@ public class WaitingList extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                extensions.showDialog("Error", result, WaitingList.this);
             }
 
             // Placed outside the try, so the button is re-enabled on success, on error and on
@@ -493,7 +498,7 @@ public class WaitingList extends BaseActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }

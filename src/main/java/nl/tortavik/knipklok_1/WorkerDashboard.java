@@ -127,8 +127,9 @@ public class WorkerDashboard extends BaseActivity {
             super.onPostExecute(s);
 
             try {
-                // jObj holds the inner payload object parsed in doInBackground, not the raw
-                // response.
+                // This request's inner payload object, returned by doInBackground. A failure
+                // string does not parse, and the catch shows it.
+                JSONObject jObj = new JSONObject(s);
                 String success = jObj.optString("success");
                 String message = jObj.optString("message");
 
@@ -148,9 +149,10 @@ public class WorkerDashboard extends BaseActivity {
                     extensions.showDialog("Error", message, WorkerDashboard.this);
                 }
             } catch (Exception e) {
-                // Any exception here is only logged, so stop_loading below still runs and the
-                // button is enabled again.
+                // The failure is shown, and stop_loading below still runs so the button is
+                // enabled again.
                 e.printStackTrace();
+                extensions.showDialog("Error", s, WorkerDashboard.this);
             }
 
             // Runs on success and on failure.
@@ -232,15 +234,15 @@ public class WorkerDashboard extends BaseActivity {
 
                 }else{
                     Log.e("respo2", "Wat si dit");
-                    // Any status other than 200 returns "false : " plus the code; onPostExecute
-                    // ignores this string and reads jObj.
+                    // Any status other than 200 returns "false : " plus the code, which
+                    // onPostExecute shows.
                     return("false : " + Integer.toString(responseCode));
                 }
                 return newJSONString;
 
             }
             catch(Exception e){
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
 

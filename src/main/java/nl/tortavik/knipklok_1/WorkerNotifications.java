@@ -410,7 +410,7 @@ public class WorkerNotifications extends BaseActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
 

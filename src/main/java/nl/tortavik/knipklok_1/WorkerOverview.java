@@ -175,9 +175,8 @@ public class WorkerOverview extends BaseActivity {
     }
 
     /**
-     * jObj and json are static and shared by both tasks. getOverview.onPostExecute reads jObj on
-     * the main thread and expects it to still hold the first payload element that its own
-     * doInBackground stored.
+     * jObj and json are static and shared by both tasks. getOverview.onPostExecute reads the first
+     * payload element from its own JArray instead, as the next task may replace jObj first.
      */
     static JSONObject jObj = null;
     static String json = "";
@@ -266,7 +265,7 @@ public class WorkerOverview extends BaseActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception e) {
-                Log.e("respo3", e.getMessage());
+                Log.e("respo3", String.valueOf(e.getMessage()));
                 return new String("Exception: " + e.getMessage());
             }
         }
@@ -427,7 +426,7 @@ public class WorkerOverview extends BaseActivity {
                     return new String("false : " + responseCode);
                 }
             } catch (Exception requestException) {
-                Log.e("respo3", requestException.getMessage());
+                Log.e("respo3", String.valueOf(requestException.getMessage()));
                 return new String("Exception: " + requestException.getMessage());
             }
         }
@@ -453,6 +452,8 @@ public class WorkerOverview extends BaseActivity {
                 // Each key of the first payload element is a time slot, and rows are drawn in the
                 // order names() returns them. The separator logic below compares each slot with
                 // the next key in this order.
+                // This task's own first element: another task may have replaced the shared jObj.
+                JSONObject jObj = this.JArray.getJSONObject(0);
                 JSONArray e_val = jObj.names();
 
                 int t;

@@ -38,6 +38,10 @@ public class BarberLoginTest extends ScreenTest {
         click(login, R.id.login_button);
         assertEquals("Onjuist e-mailadres of wachtwoord.", dialogMessage());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        login.extensions.api_url = SERVER_DOWN;
+        click(login, R.id.login_button);
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Exception: "));
         assertEquals("", prefs().getString("worker_id", ""));
         assertTrue(login.findViewById(R.id.login_button).isEnabled());
     }

@@ -1,12 +1,16 @@
 package nl.tortavik.knipklok_1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.Spinner;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 4: finding a shop by city or by free text. */
 public class BarbersTableTest extends ScreenTest {
@@ -39,5 +43,14 @@ public class BarbersTableTest extends ScreenTest {
         type(table, R.id.search_input, "Groningen");
         click(table, R.id.search_button);
         assertEquals(Arrays.asList("Geen data gevonden"), texts(table.findViewById(R.id.barbers_table)));
+    }
+
+    @Test
+    public void withoutCitiesTheSearchCanStillBeUsed() {
+        BarbersTable table = build(BarbersTable.class, new Intent(RuntimeEnvironment.getApplication(), BarbersTable.class));
+        table.extensions.api_url = SERVER_DOWN;
+        settle();
+        assertTrue(table.findViewById(R.id.search_button).isEnabled());
+        assertEquals(View.INVISIBLE, table.findViewById(R.id.progress_bar_1).getVisibility());
     }
 }

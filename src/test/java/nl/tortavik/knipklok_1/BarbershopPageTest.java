@@ -15,12 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 5: the shop page shows the shop, and booking follows its onlineappointment setting. */
 public class BarbershopPageTest extends ScreenTest {
 
-    BarbershopPage openShop(String id) {
+    Intent shop(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BarbershopPage.class);
         intent.putExtra("barbershop_id", id);
         intent.putExtra("barbershop_name", "");
         intent.putExtra("barbershop_city", "");
-        return open(BarbershopPage.class, intent);
+        return intent;
+    }
+
+    BarbershopPage openShop(String id) {
+        return open(BarbershopPage.class, shop(id));
     }
 
     @Test
@@ -52,5 +56,15 @@ public class BarbershopPageTest extends ScreenTest {
         assertEquals("Gesloten", text(page, R.id.opening_time_day1));
         assertFalse(page.findViewById(R.id.make_appointment_button).isEnabled());
         assertEquals(View.VISIBLE, page.findViewById(R.id.message_view4).getVisibility());
+    }
+
+    @Test
+    public void theShopShowsWhenTheTreatmentsAnswerBeforeItsDetailsAreShown() {
+        BarbershopPage page = build(BarbershopPage.class, shop("1"));
+        executor.runNext();
+        executor.runNext();
+        settle();
+        assertEquals("Kapsalon De Schaar", text(page, R.id.barbershop_name_textview));
+        assertTrue(page.findViewById(R.id.make_appointment_button).isEnabled());
     }
 }

@@ -153,4 +153,56 @@ public class BookingTest extends ScreenTest {
         assertNull(shadowOf(confirm).getNextStartedActivity());
         assertTrue(confirm.findViewById(R.id.confirm_button).isEnabled());
     }
+
+    @Test
+    public void aRandomBarberWithoutAWorkerIdOffersEveryTreatment() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseTreatment.class);
+        intent.putExtra("barbershop_id", "1");
+        intent.putExtra("random_barber", true);
+        ChooseTreatment treatments = open(ChooseTreatment.class, intent);
+        treatments.<ViewGroup>findViewById(R.id.treatments_table).getChildAt(0).performClick();
+        assertEquals("all", nextIntent(treatments).getStringExtra("worker_id"));
+    }
+
+    @Test
+    public void aNewDayNeverSendsTheTimeOfTheDayBefore() throws Exception {
+        ChooseDatetime datetime = chooseDatetime(1, 0);
+        Spinner days = datetime.findViewById(R.id.spinner_date);
+        // continue before the new day's times have loaded
+        days.setSelection(1);
+        shadowOf(datetime.getMainLooper()).idle();
+        datetime.findViewById(R.id.continue_button).performClick();
+        assertNull(shadowOf(datetime).getNextStartedActivity());
+        settle();
+
+        // the new day's times fail to load
+        datetime.extensions.api_url = SERVER_DOWN;
+        days.setSelection(2);
+        settle();
+        click(datetime, R.id.continue_button);
+        assertNull(shadowOf(datetime).getNextStartedActivity());
+
+        // the days fail to load: the screen stops loading all the same
+        ChooseDatetime offline = build(ChooseDatetime.class, datetime.getIntent());
+        offline.extensions.api_url = SERVER_DOWN;
+        settle();
+        assertTrue(offline.findViewById(R.id.spinner_date).isEnabled());
+        assertEquals(View.INVISIBLE, offline.findViewById(R.id.progress_bar_datetime).getVisibility());
+    }
+
+    @Test
+    public void aBookingThatCannotBeSentIsNotShownAsMade() throws Exception {
+        ChooseDatetime datetime = chooseDatetime(1, 0);
+        click(datetime, R.id.continue_button);
+        Intent toConfirm = nextIntent(datetime);
+        AppointmentConfirm booked = open(AppointmentConfirm.class, toConfirm);
+        click(booked, R.id.confirm_button);
+        assertEquals("AppointmentMade", nextScreen(booked));
+
+        AppointmentConfirm confirm = open(AppointmentConfirm.class, toConfirm);
+        confirm.extensions.api_url = SERVER_DOWN;
+        click(confirm, R.id.confirm_button);
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Exception: "));
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+    }
 }

@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PushTest extends ScreenTest {
 
     /** Posts a message as the push service would, to the service the manifest registers for it. */
-    String tapOpens() throws Exception {
+    List<Notification> push() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ResolveInfo registered = app.getPackageManager().resolveService(
                 new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
@@ -31,7 +33,11 @@ public class PushTest extends ScreenTest {
                 .addData("body", "Bram Bakker om 10:00").build();
         Robolectric.setupService(service).onMessageReceived(message);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    String tapOpens() throws Exception {
+        Notification notification = push().get(0);
         assertEquals("Nieuwe afspraak", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Bram Bakker om 10:00", notification.extras.getString(Notification.EXTRA_TEXT));
         return shadowOf(notification.contentIntent).getSavedIntent().getComponent().getShortClassName().replace(".", "");
@@ -53,5 +59,16 @@ public class PushTest extends ScreenTest {
     public void otherwiseTapOpensTheLandingPage() throws Exception {
         prefs().edit().putString("user_level", "2").commit();
         assertEquals("LandingPage", tapOpens());
+    }
+
+    @Test
+    public void eachOfTwoNotificationsOpensOnItsTap() throws Exception {
+        prefs().edit().putString("user_level", "1").commit();
+        push();
+        for (Notification notification : push()) {
+            notification.contentIntent.send();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("MyAppointments", opened.getComponent().getShortClassName().replace(".", ""));
+        }
     }
 }

@@ -47,6 +47,9 @@ import apistub.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
+    /** An API address where nothing listens: a screen pointed there finds its server unreachable. */
+    static final String SERVER_DOWN = "http://localhost:1/api";
+
     PausedExecutorService executor;
 
     @Before
@@ -138,9 +141,14 @@ public abstract class ScreenTest {
     }
 
     <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = build(screen, intent);
         settle();
         return activity;
+    }
+
+    /** The screen created and shown, its requests queued but not yet run. */
+    <T extends Activity> T build(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Runs the queued tasks one by one, delivering each result, until nothing is left. */

@@ -2,6 +2,7 @@ package nl.tortavik.knipklok_1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,5 +66,29 @@ public class WaitingListTest extends ScreenTest {
         click(waitingList, R.id.confirm_button);
         assertEquals("Vul uw naam en telefoonnummer in.", dialogMessage());
         assertNull(shadowOf(waitingList).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSaveOrCancelThatCannotBeSentIsNotShownAsDone() throws Exception {
+        WaitingList joined = openWaitingList();
+        click(joined, R.id.confirm_button);
+        assertEquals("WaitingListDone", nextScreen(joined));
+
+        WaitingList waitingList = open(WaitingList.class, joined.getIntent());
+        waitingList.extensions.api_url = SERVER_DOWN;
+        click(waitingList, R.id.confirm_button);
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Exception: "));
+        assertNull(shadowOf(waitingList).getNextStartedActivity());
+
+        // changing an appointment: the entry is saved, then the server is gone for the cancellation
+        Intent change = new Intent(joined.getIntent()).putExtra("appointment_id", "1");
+        WaitingList changing = open(WaitingList.class, change);
+        changing.findViewById(R.id.confirm_button).performClick();
+        executor.runNext();
+        shadowOf(changing.getMainLooper()).idle();
+        changing.extensions.api_url = SERVER_DOWN;
+        settle();
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Exception: "));
+        assertNull(shadowOf(changing).getNextStartedActivity());
     }
 }
