@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public class WorkerOverview extends BaseActivity {
                 // pos indexes dates_raw_array, the list aligned with the labels, so the server
                 // receives the raw date key, not the formatted text.
                 date_selected = dates_raw_array.get(pos);
-                new getOverview().execute(dates_raw_array.get(pos).toString());
+                new getOverview().execute(dates_raw_array.get(pos));
             }
 
             @Override
@@ -192,19 +193,19 @@ public class WorkerOverview extends BaseActivity {
             start_loading();
             try {
                 // This is a blocking call, so it has to stay inside doInBackground.
-                String e_val = FirebaseUtils.getFcmTokenBlocking(WorkerOverview.this);
-                String s_token = mPrefs.getString("session_token", "");
-                String w_id = mPrefs.getString("worker_id", "");
-                String b_id = mPrefs.getString("barber_id", "");
-                String u_type = mPrefs.getString("user_type", "");
+                String identifier_token = FirebaseUtils.getFcmTokenBlocking(WorkerOverview.this);
+                String security_token = mPrefs.getString("session_token", "");
+                String worker_id = mPrefs.getString("worker_id", "");
+                String barber_id = mPrefs.getString("barber_id", "");
+                String user_type = mPrefs.getString("user_type", "");
 
                 URL url = new URL(extensions.api_url);
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("func", "getCalendarDatesOverviewPage");
-                jsonParam.put("barberid", b_id);
-                jsonParam.put("workerid", w_id);
-                jsonParam.put("security_token", s_token);
-                jsonParam.put("identifier_token", e_val);
+                jsonParam.put("barberid", barber_id);
+                jsonParam.put("workerid", worker_id);
+                jsonParam.put("security_token", security_token);
+                jsonParam.put("identifier_token", identifier_token);
                 jsonParam.put("device_type", "2");
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -281,23 +282,22 @@ public class WorkerOverview extends BaseActivity {
             try {
                 // Each payload element is an object whose keys are yyyy-MM-dd dates mapped to "0"
                 // or "1". The key checkFullAuth and any other values are skipped.
-                for (int e = 0; e < JArray.length(); ++e) {
-                    JSONObject e_val = null;
+                for (int i = 0; i < JArray.length(); ++i) {
+                    JSONObject dates_object = null;
 
                     try {
-                        e_val = JArray.getJSONObject(e);
+                        dates_object = JArray.getJSONObject(i);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
 
-                    // If getJSONObject failed, e_val is null and keys() throws. The outer catch
-                    // then ends the whole loop, and only the dates added so far are kept.
-                    Iterator iter = e_val.keys();
-                    JSONArray newArray = new JSONArray();
+                    // If getJSONObject failed, dates_object is null and keys() throws. The outer
+                    // catch then ends the whole loop, and only the dates added so far are kept.
+                    Iterator<String> keys = dates_object.keys();
 
-                    while(iter.hasNext()) {
-                        String key = (String)iter.next();
-                        String value = e_val.optString(key);
+                    while(keys.hasNext()) {
+                        String key = keys.next();
+                        String value = dates_object.optString(key);
 
                         Log.e("key", key);
                         Log.e("value", value);
@@ -311,11 +311,11 @@ public class WorkerOverview extends BaseActivity {
                             // locale. The first letter is upper-cased because some locales return
                             // lowercase day names.
                             SimpleDateFormat outFormat = new SimpleDateFormat("EEEE dd MMMM");
-                            String goalDt = outFormat.format(date);
+                            String shown_date = outFormat.format(date);
 
-                            goalDt = goalDt.substring(0, 1).toUpperCase() + goalDt.substring(1);
+                            shown_date = shown_date.substring(0, 1).toUpperCase() + shown_date.substring(1);
 
-                            dates_array.add(goalDt);
+                            dates_array.add(shown_date);
                             dates_raw_array.add(key);
                             dateBools_array.add(value);
                         }
@@ -353,23 +353,23 @@ public class WorkerOverview extends BaseActivity {
             String date = params[0];
 
             try {
-                String e_val = FirebaseUtils.getFcmTokenBlocking(WorkerOverview.this);
-                String s_token = mPrefs.getString("session_token", "");
-                String w_id = mPrefs.getString("worker_id", "");
-                String b_id = mPrefs.getString("barber_id", "");
-                String u_type = mPrefs.getString("user_type", "");
+                String identifier_token = FirebaseUtils.getFcmTokenBlocking(WorkerOverview.this);
+                String security_token = mPrefs.getString("session_token", "");
+                String worker_id = mPrefs.getString("worker_id", "");
+                String barber_id = mPrefs.getString("barber_id", "");
+                String user_type = mPrefs.getString("user_type", "");
 
                 // commit() writes synchronously. That is acceptable here only because this runs on
                 // the background thread.
-                mPrefs.edit().putString("identifier_token", e_val).commit();
+                mPrefs.edit().putString("identifier_token", identifier_token).commit();
 
                 URL url = new URL(extensions.api_url);
                 JSONObject jsonParam = new JSONObject();
                 jsonParam.put("func", "mobileOverview");
-                jsonParam.put("workerid", w_id);
+                jsonParam.put("workerid", worker_id);
                 jsonParam.put("date", date);
-                jsonParam.put("security_token", s_token);
-                jsonParam.put("identifier_token", e_val);
+                jsonParam.put("security_token", security_token);
+                jsonParam.put("identifier_token", identifier_token);
                 jsonParam.put("device_type", "2");
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -454,61 +454,59 @@ public class WorkerOverview extends BaseActivity {
                 // the next key in this order.
                 // This task's own first element: another task may have replaced the shared jObj.
                 JSONObject jObj = this.JArray.getJSONObject(0);
-                JSONArray e_val = jObj.names();
+                JSONArray slot_times = jObj.names();
 
                 int t;
-                String timeRaw;
+                String next_row_color;
 
-                for (t = 0; t < e_val.length(); ++t) {
+                for (t = 0; t < slot_times.length(); ++t) {
                     // Color of the next row, used to draw a separator before a dark_orange block
-                    timeRaw = "";
-                    String timeDecoded = e_val.getString(t);
-                    // The last slot has no successor, so timeRaw stays "" and no separator before
-                    // a dark_orange block is drawn for it.
-                    if (t < e_val.length() - 1) {
-                        JSONObject time_row_color = jObj.getJSONObject(e_val.getString(t + 1));
-                        timeRaw = time_row_color.getString("color");
+                    next_row_color = "";
+                    String slot_time = slot_times.getString(t);
+                    // The last slot has no successor, so next_row_color stays "" and no separator
+                    // before a dark_orange block is drawn for it.
+                    if (t < slot_times.length() - 1) {
+                        JSONObject next_row = jObj.getJSONObject(slot_times.getString(t + 1));
+                        next_row_color = next_row.getString("color");
                     }
 
-                    String timeText = extensions.convertTime(timeDecoded);
-                    JSONObject time_row = jObj.getJSONObject(timeDecoded);
-                    String time_row_color1 = time_row.getString("color");
+                    String timeText = extensions.convertTime(slot_time);
+                    JSONObject time_row = jObj.getJSONObject(slot_time);
+                    String row_color = time_row.getString("color");
                     String time_row_time_color = time_row.getString("time_color");
                     String time_row_name = time_row.optString("clientname");
                     String isLast = time_row.optString("last");
                     TableRow row = new TableRow(getApplicationContext());
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                    TableRow.LayoutParams params = new TableRow.LayoutParams(-1, -2);
+                    TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                     row.setLayoutParams(params);
                     table.setColumnStretchable(1, true);
 
                     RelativeLayout relative_layout = new RelativeLayout(getApplicationContext());
                     RelativeLayout relative_layout_small = new RelativeLayout(getApplicationContext());
                     relative_layout.setPadding(0, 0, 0, 0);
-                    // Gravity 16 is CENTER_VERTICAL.
-                    relative_layout.setGravity(16);
-                    RelativeLayout.LayoutParams params_rel = new RelativeLayout.LayoutParams(-1, -2);
+                    relative_layout.setGravity(Gravity.CENTER_VERTICAL);
+                    RelativeLayout.LayoutParams params_rel = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     relative_layout.setLayoutParams(params_rel);
                     relative_layout_small.setLayoutParams(params_rel);
 
                     // The time column is 140 px wide. The separator lines built from these params
                     // are 2 px high, or 2 px wide for the vertical one.
-                    RelativeLayout.LayoutParams rel_time_tv = new RelativeLayout.LayoutParams(140, -2);
-                    RelativeLayout.LayoutParams rel_client_tv = new RelativeLayout.LayoutParams(-1, rel_time_tv.height);
+                    RelativeLayout.LayoutParams rel_time_tv = new RelativeLayout.LayoutParams(140, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams rel_client_tv = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rel_time_tv.height);
                     RelativeLayout.LayoutParams rel_small_time = new RelativeLayout.LayoutParams(rel_time_tv.width, 2);
                     RelativeLayout.LayoutParams rel_small_client = new RelativeLayout.LayoutParams(rel_client_tv.width, 2);
-                    RelativeLayout.LayoutParams rel_height_row = new RelativeLayout.LayoutParams(2, -1);
+                    RelativeLayout.LayoutParams rel_height_row = new RelativeLayout.LayoutParams(2, RelativeLayout.LayoutParams.MATCH_PARENT);
 
                     TextView time_tv = new TextView(getApplicationContext());
                     // This takes the last two characters of the formatted time. Math.max keeps a
                     // text shorter than two characters from giving a negative index. Text ending
                     // in 15 or 45 gets no label, so only full and half hours are printed.
-                    String substring = timeText.substring(Math.max(timeText.length() - 2, 0));
-                    if (!substring.equals("15") && !substring.equals("45")) {
+                    String minutes = timeText.substring(Math.max(timeText.length() - 2, 0));
+                    if (!minutes.equals("15") && !minutes.equals("45")) {
                         time_tv.setText(timeText);
                     }
 
-                    time_tv.setTextSize(16.0F);
+                    time_tv.setTextSize(16);
                     time_tv.setTypeface(lato);
                     time_tv.setPadding(10, 4, 10, 4);
                     if (time_row_time_color.equals("white")) {
@@ -519,21 +517,20 @@ public class WorkerOverview extends BaseActivity {
 
                     time_tv.setBackgroundColor(Color.parseColor("#38845b"));
                     time_tv.setId(View.generateViewId());
-                    // Gravity 1 is CENTER_HORIZONTAL.
-                    time_tv.setGravity(1);
+                    time_tv.setGravity(Gravity.CENTER_HORIZONTAL);
                     relative_layout.addView(time_tv, rel_time_tv);
                     TextView client_tv = new TextView(getApplicationContext());
                     client_tv.setText(time_row_name);
-                    client_tv.setTextSize(16.0F);
+                    client_tv.setTextSize(16);
                     client_tv.setTypeface(lato);
                     client_tv.setPadding(10, 4, 10, 4);
                     client_tv.setTextColor(Color.BLACK);
-                    if (time_row_color1.equals("orange")) {
+                    if (row_color.equals("orange")) {
                         client_tv.setBackgroundColor(Color.parseColor("#faf3c3"));
                     } else {
-                        if (time_row_color1.equals("dark_orange")) {
+                        if (row_color.equals("dark_orange")) {
                             client_tv.setBackgroundColor(Color.parseColor("#e0daaf"));
-                        } else if (time_row_color1.equals("grey")) {
+                        } else if (row_color.equals("grey")) {
                             client_tv.setBackgroundColor(Color.parseColor("#666666"));
                         } else {
                             client_tv.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -541,26 +538,24 @@ public class WorkerOverview extends BaseActivity {
                     }
 
                     client_tv.setId(View.generateViewId());
-                    client_tv.setGravity(16);
-                    // Rule 1 is RIGHT_OF, so the client cell sits to the right of the time cell
-                    // and fills the rest of the width.
-                    rel_client_tv.addRule(1, time_tv.getId());
+                    client_tv.setGravity(Gravity.CENTER_VERTICAL);
+                    // The client cell sits to the right of the time cell and fills the rest of
+                    // the width.
+                    rel_client_tv.addRule(RelativeLayout.RIGHT_OF, time_tv.getId());
                     relative_layout.addView(client_tv, rel_client_tv);
                     // Quarter-past and quarter-to rows get a 2 px line under the time cell. The
                     // client cell gets one too, except inside a dark_orange block or on the last
                     // row, which draws its own below.
-                    if ((substring.equals("15") || substring.equals("45"))) {
-                        // Rule 8 is ALIGN_BOTTOM, which puts the line on the bottom edge of the
-                        // time cell.
-                        rel_small_time.addRule(8, time_tv.getId());
+                    if (minutes.equals("15") || minutes.equals("45")) {
+                        // The line sits on the bottom edge of the time cell.
+                        rel_small_time.addRule(RelativeLayout.ALIGN_BOTTOM, time_tv.getId());
                         TextView small_line_tv = new TextView(getApplicationContext());
                         small_line_tv.setBackgroundColor(Color.BLACK);
                         relative_layout.addView(small_line_tv, rel_small_time);
-                        if (!time_row_color1.equals("dark_orange") && !isLast.equals("true")) {
-                            rel_small_client.addRule(8, client_tv.getId());
-                            // Rule 18 is ALIGN_START, so the line starts at the client cell's
-                            // start edge.
-                            rel_small_client.addRule(18, client_tv.getId());
+                        if (!row_color.equals("dark_orange") && !isLast.equals("true")) {
+                            rel_small_client.addRule(RelativeLayout.ALIGN_BOTTOM, client_tv.getId());
+                            // The line starts at the client cell's start edge.
+                            rel_small_client.addRule(RelativeLayout.ALIGN_START, client_tv.getId());
                             TextView small_line_tv1 = new TextView(getApplicationContext());
                             small_line_tv1.setBackgroundColor(Color.BLACK);
                             relative_layout.addView(small_line_tv1, rel_small_client);
@@ -568,8 +563,8 @@ public class WorkerOverview extends BaseActivity {
                     }
 
                     if (isLast.equals("true")) {
-                        rel_small_client.addRule(8, client_tv.getId());
-                        rel_small_client.addRule(18, client_tv.getId());
+                        rel_small_client.addRule(RelativeLayout.ALIGN_BOTTOM, client_tv.getId());
+                        rel_small_client.addRule(RelativeLayout.ALIGN_START, client_tv.getId());
                         TextView small_line_tv = new TextView(getApplicationContext());
                         small_line_tv.setBackgroundColor(Color.BLACK);
                         relative_layout.addView(small_line_tv, rel_small_client);
@@ -578,28 +573,26 @@ public class WorkerOverview extends BaseActivity {
                     // This draws a line under the client cell when the next slot starts a
                     // dark_orange block and this one is not part of it. It marks the start of the
                     // block.
-                    if (!time_row_color1.equals("dark_orange") && timeRaw.equals("dark_orange")) {
-                        rel_small_client.addRule(8, client_tv.getId());
-                        rel_small_client.addRule(18, client_tv.getId());
+                    if (!row_color.equals("dark_orange") && next_row_color.equals("dark_orange")) {
+                        rel_small_client.addRule(RelativeLayout.ALIGN_BOTTOM, client_tv.getId());
+                        rel_small_client.addRule(RelativeLayout.ALIGN_START, client_tv.getId());
                         TextView small_line_tv = new TextView(getApplicationContext());
                         small_line_tv.setBackgroundColor(Color.BLACK);
                         relative_layout.addView(small_line_tv, rel_small_client);
                     }
 
-                    // Rules 19, 8 and 6 are ALIGN_END, ALIGN_BOTTOM and ALIGN_TOP. Together they
-                    // form a 2 px vertical line at the time cell's end edge, spanning its full
-                    // height.
-                    rel_height_row.addRule(19, time_tv.getId());
-                    rel_height_row.addRule(8, time_tv.getId());
-                    rel_height_row.addRule(6, time_tv.getId());
+                    // A 2 px vertical line at the time cell's end edge, spanning its full height.
+                    rel_height_row.addRule(RelativeLayout.ALIGN_END, time_tv.getId());
+                    rel_height_row.addRule(RelativeLayout.ALIGN_BOTTOM, time_tv.getId());
+                    rel_height_row.addRule(RelativeLayout.ALIGN_TOP, time_tv.getId());
                     TextView row_end_tv = new TextView(getApplicationContext());
                     row_end_tv.setPadding(0, 0, 0, 0);
                     row_end_tv.setBackgroundColor(Color.BLACK);
                     relative_layout.addView(row_end_tv, rel_height_row);
                     table.addView(relative_layout);
                 }
-            } catch (JSONException e_val) {
-                e_val.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             Log.e("e_val", "DOONEEE");
