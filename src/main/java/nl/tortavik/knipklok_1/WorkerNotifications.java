@@ -118,17 +118,17 @@ public class WorkerNotifications extends BaseActivity {
             TableLayout table_result = (TableLayout) findViewById(R.id.notifications_table);
             // Clears the rows of the previous load so a refresh does not append duplicates.
             table_result.removeAllViews();
-            // Try catch for getting the data apearly
+            // Try catch for getting the data properly
             try { // the part with loading the data
                 // Get the length of the table to make the global variable table
                 notifications = new String[JArray.length()][11];
 
-                for (int Indx = 0; Indx < JArray.length(); Indx++) {
-                    JSONObject JSObject = null;
+                for (int i = 0; i < JArray.length(); i++) {
+                    JSONObject notification = null;
                     try {
-                        JSObject = JArray.getJSONObject(Indx);
+                        notification = JArray.getJSONObject(i);
                     } catch (JSONException e) {
-                        // JSObject stays null on failure, so the getString calls below throw
+                        // notification stays null on failure, so the getString calls below throw
                         // NullPointerException rather than JSONException. That skips the inner
                         // catch and ends the loop in the outer one, leaving earlier rows in place
                         // with the no-data row after them.
@@ -143,22 +143,22 @@ public class WorkerNotifications extends BaseActivity {
 
                     // try catch for the data from the JSON
                     try {
-                        message = JSObject.getString("message");
-                        timestamp = JSObject.getString("timestamp");
-                        event = JSObject.getString("event");
-                        info_label = JSObject.getString("info_label");
+                        message = notification.getString("message");
+                        timestamp = notification.getString("timestamp");
+                        event = notification.getString("event");
+                        info_label = notification.getString("info_label");
 
-                        notifications[Indx][0] = JSObject.getString("message");
-                        notifications[Indx][1] = JSObject.getString("timestamp");
-                        notifications[Indx][2] = JSObject.getString("event");
-                        notifications[Indx][3] = JSObject.getString("info_label");
-                        notifications[Indx][4] = JSObject.getString("clientname");
-                        notifications[Indx][5] = JSObject.getString("clientphone");
-                        notifications[Indx][6] = JSObject.getString("clientmail");
-                        notifications[Indx][7] = JSObject.getString("treatment_name");
-                        notifications[Indx][8] = JSObject.getString("treatment_price");
-                        notifications[Indx][9] = JSObject.getString("clientdateOrg");
-                        notifications[Indx][10] = JSObject.getString("clienttime");
+                        notifications[i][0] = notification.getString("message");
+                        notifications[i][1] = notification.getString("timestamp");
+                        notifications[i][2] = notification.getString("event");
+                        notifications[i][3] = notification.getString("info_label");
+                        notifications[i][4] = notification.getString("clientname");
+                        notifications[i][5] = notification.getString("clientphone");
+                        notifications[i][6] = notification.getString("clientmail");
+                        notifications[i][7] = notification.getString("treatment_name");
+                        notifications[i][8] = notification.getString("treatment_price");
+                        notifications[i][9] = notification.getString("clientdateOrg");
+                        notifications[i][10] = notification.getString("clienttime");
 
 
 
@@ -168,7 +168,7 @@ public class WorkerNotifications extends BaseActivity {
 
                     // Component to use in this function
                     // ids for the components
-                    int id = Indx;
+                    int id = i;
                     TableRow row = new TableRow(getApplicationContext());
                     row.setLayoutParams(new TableRow.LayoutParams(
                             TableLayout.LayoutParams.MATCH_PARENT,
@@ -176,7 +176,6 @@ public class WorkerNotifications extends BaseActivity {
                     // Setting this on every row repeats the same table-wide setting; it has no
                     // extra effect.
                     table_result.setColumnStretchable(1, true);
-                    int relativeId;
 
                     // Create relative layout all the time
                     RelativeLayout rel = new RelativeLayout(getApplicationContext());
@@ -185,59 +184,59 @@ public class WorkerNotifications extends BaseActivity {
                             TableLayout.LayoutParams.WRAP_CONTENT));
                     rel.setBackgroundColor(Color.argb(255, 255, 255, 255));
 
-                    // Create relatide visual component
-                    RelativeLayout.LayoutParams info_msg_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    // Create relative visual component
                     RelativeLayout.LayoutParams timestamp_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams message_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // 34dp is converted to pixels for this device. The padding values below are
                     // raw pixels.
-                    RelativeLayout.LayoutParams info_label_params = new RelativeLayout.LayoutParams(extensions.convertDpIntoPx(WorkerNotifications.this, 34), RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams icon_params = new RelativeLayout.LayoutParams(extensions.convertDpIntoPx(WorkerNotifications.this, 34), RelativeLayout.LayoutParams.WRAP_CONTENT);
                     RelativeLayout.LayoutParams thekla_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                     // components for the row layout
-                    TextView info_msgg = new TextView(getApplicationContext()); // The info label below the message
-                    info_msgg.setText("");
-                    TextView timestampp = new TextView(getApplicationContext()); // Only date and time
-                    TextView timestamp_icon = new TextView(getApplicationContext()); // Icon for the event
+                    TextView info_label_view = new TextView(getApplicationContext()); // The info label below the message
+                    info_label_view.setText("");
+                    TextView timestamp_view = new TextView(getApplicationContext()); // Only date and time
+                    TextView event_icon = new TextView(getApplicationContext()); // Icon for the event
 
                     // Set message
                     if (event.matches("create")) {
-                        timestamp_icon.setText("\uf00c");
-                        info_msgg.setText(info_label);
+                        event_icon.setText("\uf00c");
+                        info_label_view.setText(info_label);
 
                         if (info_label.matches("OK")) {
-                            info_msgg.setTextColor(Color.parseColor("#38855c"));
+                            info_label_view.setTextColor(Color.parseColor("#38855c"));
                         }
                         else if(info_label.matches("NEW")) {
-                            info_msgg.setTextColor(Color.parseColor("#0d08f8"));
+                            info_label_view.setTextColor(Color.parseColor("#0d08f8"));
                         }
                         else if(info_label.matches("!!")) {
-                            info_msgg.setTextColor(Color.parseColor("#f80707"));
+                            info_label_view.setTextColor(Color.parseColor("#f80707"));
                         }
                     }
                     else if(event.matches("update_time")) {
-                        timestamp_icon.setText("\uf044");
+                        event_icon.setText("\uf044");
 
                     }
                     else if(event.matches("delete")) {
-                        timestamp_icon.setText("\uf1f8");
+                        event_icon.setText("\uf1f8");
 
                     }
                     else {
-                        timestamp_icon.setText("");
+                        event_icon.setText("");
                     }
 
-                    // Timestamp icon lay out
-                    timestamp_icon.setTextSize(20);
-                    info_label_params.addRule(RelativeLayout.CENTER_VERTICAL);
-                    timestamp_icon.setTypeface(font_awesome);
-                    timestamp_icon.setPadding(20, 20, 0, 20);
-                    timestamp_icon.setTextColor(Color.parseColor("#000000"));
+                    // Event icon lay out
+                    event_icon.setTextSize(20);
+                    icon_params.addRule(RelativeLayout.CENTER_VERTICAL);
+                    event_icon.setTypeface(font_awesome);
+                    event_icon.setPadding(20, 20, 0, 20);
+                    event_icon.setTextColor(Color.parseColor("#000000"));
 
                     // Time and icon
-                    int layout_time = timestamp_icon.generateViewId();
-                    timestamp_icon.setId(layout_time);
-                    timestamp_params.addRule(
-                            RelativeLayout.RIGHT_OF, layout_time);
+                    int icon_id = View.generateViewId();
+                    event_icon.setId(icon_id);
+                    message_params.addRule(
+                            RelativeLayout.RIGHT_OF, icon_id);
 
                     // Info thekla message
                     TextView info_message = new TextView(getApplicationContext()); // The message text
@@ -248,34 +247,31 @@ public class WorkerNotifications extends BaseActivity {
                     info_message.setTextColor(Color.parseColor("#000000"));
 
                     // Info timestamp
-                    int layout_id = info_message.generateViewId();
-                    info_message.setId(layout_id);
-                    relativeId = RelativeLayout.ALIGN_PARENT_RIGHT;
-                    info_msg_params.addRule(
-                            RelativeLayout.BELOW, layout_id);
-                    info_msg_params.addRule(
-                            relativeId);
+                    int message_id = View.generateViewId();
+                    info_message.setId(message_id);
+                    timestamp_params.addRule(
+                            RelativeLayout.BELOW, message_id);
+                    timestamp_params.addRule(
+                            RelativeLayout.ALIGN_PARENT_RIGHT);
 
                     // Timestamp
-                    timestampp.setText(timestamp);
-                    timestampp.setTypeface(lato_light);
-                    timestampp.setPadding(20, 8, 20, 20);
-                    timestampp.setTextColor(Color.parseColor("#000000"));
+                    timestamp_view.setText(timestamp);
+                    timestamp_view.setTypeface(lato_light);
+                    timestamp_view.setPadding(20, 8, 20, 20);
+                    timestamp_view.setTextColor(Color.parseColor("#000000"));
                     // Info label formatting
-                    info_msgg.setTextSize(14);
-                    relativeId = RelativeLayout.BELOW;
+                    info_label_view.setTextSize(14);
                     thekla_params.addRule(
-                            relativeId, layout_id);
-                    relativeId = RelativeLayout.CENTER_HORIZONTAL;
-                    thekla_params.addRule(relativeId);
-                    info_msgg.setTypeface(lato_bold);
-                    info_msgg.setPadding(20, 8, 10, 20);
+                            RelativeLayout.BELOW, message_id);
+                    thekla_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    info_label_view.setTypeface(lato_bold);
+                    info_label_view.setPadding(20, 8, 10, 20);
 
                     //populate relative layout
-                    rel.addView(timestamp_icon, info_label_params);
-                    rel.addView(info_message, timestamp_params);
-                    rel.addView(timestampp, info_msg_params);
-                    rel.addView(info_msgg, thekla_params);
+                    rel.addView(event_icon, icon_params);
+                    rel.addView(info_message, message_params);
+                    rel.addView(timestamp_view, timestamp_params);
+                    rel.addView(info_label_view, thekla_params);
                     // Add "line" between rows
                     View space = new View(getApplicationContext());
                     space.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 10));
