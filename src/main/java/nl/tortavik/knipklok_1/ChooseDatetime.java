@@ -303,7 +303,7 @@ public class ChooseDatetime extends BaseActivity {
 
                 start_loading();
 
-                new getTimes().execute(dates_raw_array.get(i).toString());
+                new getTimes().execute(dates_raw_array.get(i));
             }
 
             @Override
@@ -395,7 +395,7 @@ public class ChooseDatetime extends BaseActivity {
                     e.printStackTrace();
                 }
                 Log.e("ip adres: ", ip_address);
-            } catch (Exception M) {
+            } catch (Exception e) {
 
             }
             // Continue becomes usable once the lookup has finished, whatever its outcome, so
@@ -501,7 +501,6 @@ public class ChooseDatetime extends BaseActivity {
                         e.printStackTrace();
                     }
                     Iterator<String> keys = jo.keys();
-                    JSONArray jsonArray = new JSONArray();
                     while (keys.hasNext()) {
                         String key = keys.next();
 
@@ -520,13 +519,12 @@ public class ChooseDatetime extends BaseActivity {
                             // Dutch among them, give lowercase day names.
                             Date fulldate = new SimpleDateFormat("yyyy-MM-dd").parse(key);
 
-                            String fulldate_2 = new SimpleDateFormat("EEEE dd MMMM").format(fulldate);
+                            String shown_date = new SimpleDateFormat("EEEE dd MMMM").format(fulldate);
 
-                            String sTemp = fulldate_2;
-                            fulldate_2 = sTemp.substring(0, 1).toUpperCase() + sTemp.substring(1);
+                            shown_date = shown_date.substring(0, 1).toUpperCase() + shown_date.substring(1);
 
 
-                            dates_array.add(fulldate_2);
+                            dates_array.add(shown_date);
                             dates_raw_array.add(key);
                             dateBools_array.add(value);
                         }
@@ -538,7 +536,7 @@ public class ChooseDatetime extends BaseActivity {
                 // date listener and so starts the first getTimes.
                 spinner_date.setAdapter(spinner_dates_adapter);
                 stop_loading();
-            } catch (Exception M) {
+            } catch (Exception e) {
                 // The request or parse failed: loading ends all the same.
                 stop_loading();
             }
@@ -672,11 +670,11 @@ public class ChooseDatetime extends BaseActivity {
                             // becomes "14:30". The raw value is kept in times_raw_array because
                             // that is what is passed on.
                             Date fulltime = new SimpleDateFormat("HH:mm:ss").parse(time_raw);
-                            String fulltime2 = new SimpleDateFormat("HH:mm").format(fulltime);
+                            String shown_time = new SimpleDateFormat("HH:mm").format(fulltime);
 
 
                             times_raw_array.add(time_raw);
-                            times_array.add(fulltime2);
+                            times_array.add(shown_time);
 
                             worker_ids_array.add(time_worker_id);
                             worker_names_array.add(time_worker_name);
@@ -690,9 +688,9 @@ public class ChooseDatetime extends BaseActivity {
                             if (extensions.isNull(time_evening_price_from)) {
                                 evening_times_array.add(null);
                             } else {
-                                Date fulltime4 = new SimpleDateFormat("HH:mm:ss").parse(time_evening_price_from);
-                                String fulltime5 = new SimpleDateFormat("HH:mm").format(fulltime4);
-                                evening_times_array.add(fulltime5);
+                                Date evening_time = new SimpleDateFormat("HH:mm:ss").parse(time_evening_price_from);
+                                String shown_evening_time = new SimpleDateFormat("HH:mm").format(evening_time);
+                                evening_times_array.add(shown_evening_time);
                             }
 
                             durations_array.add(time_duration);
@@ -714,7 +712,7 @@ public class ChooseDatetime extends BaseActivity {
                 spinner_times_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner_time.setAdapter(spinner_times_adapter);
                 stop_loading();
-            } catch (Exception M) {
+            } catch (Exception e) {
                 spinner_times_adapter.notifyDataSetChanged();
             }
             Log.e("e_val", "DOONEEE");

@@ -94,8 +94,8 @@ public class ChooseTreatment extends BaseActivity  {
         lato = ResourcesCompat.getFont(this, R.font.lato);
         lato_light = ResourcesCompat.getFont(this, R.font.lato_light);
 
-        Button bck_btn = (Button)findViewById(R.id.main_back_button);
-        bck_btn.setOnClickListener(new View.OnClickListener() {
+        Button back_button = (Button)findViewById(R.id.main_back_button);
+        back_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 // Going back passes the shop details and appointment_id on, but no worker fields,
@@ -131,13 +131,13 @@ public class ChooseTreatment extends BaseActivity  {
             table_layout.removeAllViews();
             try {
                 // Columns are id, name, price and duration. Row i matches JSON element i, which
-                // the click handler reads back through to_id.
+                // the click handler reads back through row_index.
                 treatments = new String[JArray.length()][4];
 
                 for (int i = 0; i < JArray.length(); i++) {
-                    JSONObject e_val = null;
+                    JSONObject this_treatment = null;
                     try {
-                        e_val = JArray.getJSONObject(i);
+                        this_treatment = JArray.getJSONObject(i);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -150,11 +150,11 @@ public class ChooseTreatment extends BaseActivity  {
                     // All five keys are read before anything is stored. If one key is missing, the
                     // stored fields stay null and a click forwards a null id or name.
                     try {
-                        this_treatment_id = e_val.getString("treatment_id");
-                        this_treatment_name = e_val.getString("treatment_name");
-                        this_treatment_price = e_val.getString("treatment_price");
-                        this_treatment_duration = e_val.getString("treatment_duration");
-                        this_treatment_description = e_val.getString("treatment_description");
+                        this_treatment_id = this_treatment.getString("treatment_id");
+                        this_treatment_name = this_treatment.getString("treatment_name");
+                        this_treatment_price = this_treatment.getString("treatment_price");
+                        this_treatment_duration = this_treatment.getString("treatment_duration");
+                        this_treatment_description = this_treatment.getString("treatment_description");
 
                         treatments[i][0] = this_treatment_id;
                         treatments[i][1] = this_treatment_name;
@@ -178,13 +178,13 @@ public class ChooseTreatment extends BaseActivity  {
                     treatment_row_heading_line.setLayoutParams(params);
                     treatment_row_heading_content.setBackgroundColor(Color.argb(255,255,255,255));
 
-                    RelativeLayout.LayoutParams p0 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    RelativeLayout.LayoutParams p0_5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams heading_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams price_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // A fixed 6-pixel height lets an empty description still take up a small gap
                     // under the heading.
-                    RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 6);
-                    RelativeLayout.LayoutParams p3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    RelativeLayout.LayoutParams p4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams empty_description_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 6);
+                    RelativeLayout.LayoutParams description_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams duration_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     final TextView treatment_heading = new TextView(getApplicationContext());
                     treatment_heading.setText(this_treatment_name);
@@ -203,8 +203,8 @@ public class ChooseTreatment extends BaseActivity  {
                     treatment_description.setPadding(0,0,0,14);
                     treatment_description.setTextColor(Color.BLACK);
                     treatment_description.setId(View.generateViewId());
-                    p3.addRule(RelativeLayout.BELOW,treatment_heading.getId());
-                    p1.addRule(RelativeLayout.BELOW,treatment_heading.getId());
+                    description_params.addRule(RelativeLayout.BELOW,treatment_heading.getId());
+                    empty_description_params.addRule(RelativeLayout.BELOW,treatment_heading.getId());
 
                     final TextView treatment_duration = new TextView(getApplicationContext());
                     treatment_duration.setText(this_treatment_duration);
@@ -216,7 +216,7 @@ public class ChooseTreatment extends BaseActivity  {
                     // Duration sits at the left below the description. The price below uses full
                     // width with right gravity, so the two share one line with the price at the
                     // right edge.
-                    p4.addRule(RelativeLayout.BELOW,treatment_description.getId());
+                    duration_params.addRule(RelativeLayout.BELOW,treatment_description.getId());
 
                     final TextView treatment_price = new TextView(getApplicationContext());
                     treatment_price.setText(this_treatment_price);
@@ -226,30 +226,31 @@ public class ChooseTreatment extends BaseActivity  {
                     treatment_price.setTextColor(Color.BLACK);
                     treatment_price.setGravity(Gravity.RIGHT);
                     treatment_price.setId(View.generateViewId());
-                    p0_5.addRule(RelativeLayout.BELOW,treatment_description.getId());
+                    price_params.addRule(RelativeLayout.BELOW,treatment_description.getId());
 
-                    treatment_row_heading_content.addView(treatment_heading, p0);
+                    treatment_row_heading_content.addView(treatment_heading, heading_params);
 
-                    // When extensions.isNull holds for the description, the fixed-height params p1
-                    // are used in place of wrap_content params p3.
+                    // When extensions.isNull holds for the description, the fixed-height
+                    // empty_description_params are used in place of the wrap_content
+                    // description_params.
                     if(extensions.isNull(this_treatment_description)){
-                        treatment_row_heading_content.addView(treatment_description, p1);
+                        treatment_row_heading_content.addView(treatment_description, empty_description_params);
                     }else{
-                        treatment_row_heading_content.addView(treatment_description, p3);
+                        treatment_row_heading_content.addView(treatment_description, description_params);
                     }
 
-                    treatment_row_heading_content.addView(treatment_duration, p4);
-                    treatment_row_heading_content.addView(treatment_price, p0_5);
+                    treatment_row_heading_content.addView(treatment_duration, duration_params);
+                    treatment_row_heading_content.addView(treatment_price, price_params);
 
-                    View view1 = new View(getApplicationContext());
-                    view1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 10));
-                    view1.setBackgroundColor(Color.rgb(0, 0, 0));
-                    treatment_row_heading_line.addView(view1);
+                    View divider = new View(getApplicationContext());
+                    divider.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 10));
+                    divider.setBackgroundColor(Color.rgb(0, 0, 0));
+                    treatment_row_heading_line.addView(divider);
 
                     Log.e("step", "6");
 
                     // The anonymous listener needs a final copy of the loop index.
-                    final int to_id = i;
+                    final int row_index = i;
                     treatment_row_heading_content.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -263,8 +264,8 @@ public class ChooseTreatment extends BaseActivity  {
                             intent.putExtra("worker_name", worker_name);
                             intent.putExtra("appointment_id", appointment_id);
                             intent.putExtra("random_barber",random_barber);
-                            intent.putExtra("treatment_id", treatments[to_id][0]);
-                            intent.putExtra("treatment_name", treatments[to_id][1]);
+                            intent.putExtra("treatment_id", treatments[row_index][0]);
+                            intent.putExtra("treatment_name", treatments[row_index][1]);
                             startActivity(intent);
                         }
                     });

@@ -199,23 +199,23 @@ public class ChooseWorker extends BaseActivity {
                 // listener reads these by row index.
                 workers = new String[JArray.length()][3];
                 for (int i = 0; i < JArray.length(); i++) {
-                    JSONObject this_barbershop = null;
+                    JSONObject this_worker = null;
                     try {
-                        this_barbershop = JArray.getJSONObject(i);
+                        this_worker = JArray.getJSONObject(i);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     String workername = null, image_code = null, this_image_url = null, workerid = null;
                     try {
-                        workername = this_barbershop.getString("workername");
+                        workername = this_worker.getString("workername");
                         // optString gives "" when the key is missing, so image_code is never null
                         // here.
-                        image_code = this_barbershop.optString("image_code");
+                        image_code = this_worker.optString("image_code");
                         // For example, image_code "ab12" gives domain_url +
                         // "/workers_images/thumbs_small/ab12.webp".
                         this_image_url = extensions.domain_url +"/workers_images/thumbs_small/" + image_code +".webp";
-                        workerid = this_barbershop.getString("workerid");
+                        workerid = this_worker.getString("workerid");
                         workers[i][0] = workerid;
                         workers[i][1] = workername;
                         workers[i][2] = image_code;
