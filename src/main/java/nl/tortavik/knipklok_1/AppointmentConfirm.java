@@ -42,7 +42,7 @@ public class AppointmentConfirm extends BaseActivity {
         // The soft keyboard stays hidden when this screen opens, even though it has editable
         // contact fields.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
 
         // Missing preferences fall back to "". With both names empty, name_field shows a single
         // space.

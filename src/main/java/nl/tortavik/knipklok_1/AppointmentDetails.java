@@ -38,7 +38,7 @@ public class AppointmentDetails extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment_details);
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
 
         if (getIntent().getExtras() != null) {
             barbershop_id = getIntent().getStringExtra("barbershop_id");

@@ -20,7 +20,7 @@ public class AppointmentMade extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment_made);
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
 
         if (getIntent().getExtras() != null) {
             barbershop_id = getIntent().getStringExtra("barbershop_id");

@@ -35,7 +35,7 @@ public class BarberLogin extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barber_login);
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
 
         // A non-empty worker_id means an earlier login succeeded, so this screen goes straight on
         // to the dashboard.

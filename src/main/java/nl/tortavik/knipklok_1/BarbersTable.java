@@ -79,7 +79,7 @@ public class BarbersTable extends BaseActivity {
         setContentView(R.layout.activity_barbers_table);
 
         /** SHARED PREFENCES **/
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
 
         // search button
         search_button = (Button)findViewById(R.id.search_button);

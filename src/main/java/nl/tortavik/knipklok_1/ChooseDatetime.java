@@ -119,7 +119,7 @@ public class ChooseDatetime extends BaseActivity {
             worker_id = "all";
         }
 
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
 
         progress_bar_datetime = (ProgressBar) findViewById(R.id.progress_bar_datetime);
 

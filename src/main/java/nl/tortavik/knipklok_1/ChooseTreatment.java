@@ -87,7 +87,7 @@ public class ChooseTreatment extends BaseActivity  {
             t_treatment_extra_info.setVisibility(View.GONE);
         }
 
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
         progress_bar_treatments = findViewById(R.id.progress_bar_treatments);
 
         lato_bold = ResourcesCompat.getFont(this, R.font.lato_bold);

@@ -68,7 +68,7 @@ public class ChooseWorker extends BaseActivity {
             treatment_extra_info.setVisibility(View.GONE);
         }
 
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
 
         progress_bar_workers = findViewById(R.id.progress_bar_overview);
         lato_bold = ResourcesCompat.getFont(this, R.font.lato_bold);

@@ -34,7 +34,7 @@ public class ClientDashboard extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client_dashboard);
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
 
         TextView welcome_text = findViewById(R.id.welcome_text);
         // With no stored first_name, the greeting reads just "Welkom ".

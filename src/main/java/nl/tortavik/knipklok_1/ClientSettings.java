@@ -30,7 +30,7 @@ public class ClientSettings extends BaseActivity {
         EditText phone_number_input = (EditText) findViewById(R.id.password_input);
         EditText email_address_input = (EditText) findViewById(R.id.email_address_input);
 
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
         first_name = mPrefs.getString("first_name", "");
         last_name = mPrefs.getString("last_name", "");
         phone_number = mPrefs.getString("phone_number", "");

@@ -17,7 +17,7 @@ public class LandingPage extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing_page);
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
 
         ((Button) findViewById(R.id.client_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

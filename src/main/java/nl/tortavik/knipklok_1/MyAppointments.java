@@ -47,7 +47,7 @@ public class MyAppointments extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_appointments);
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
 
         progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
         lato_bold = ResourcesCompat.getFont(this, R.font.lato_bold);

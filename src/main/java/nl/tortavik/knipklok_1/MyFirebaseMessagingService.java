@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent resultIntent;
 
-        SharedPreferences mPrefs = getSharedPreferences("label", 0);
+        SharedPreferences mPrefs = getSharedPreferences("label", MODE_PRIVATE);
         String user_level = mPrefs.getString("user_level", "");
         String worker_id = mPrefs.getString("worker_id", "");
 

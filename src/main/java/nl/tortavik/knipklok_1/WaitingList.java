@@ -70,7 +70,7 @@ public class WaitingList extends BaseActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
         String first_name = mPrefs.getString("first_name", "");
         String last_name = mPrefs.getString("last_name", "");
         String phone_number = mPrefs.getString("phone_number", "");

@@ -30,7 +30,7 @@ public class WaitingListDone extends BaseActivity {
         setContentView(R.layout.activity_waiting_list_done);
 
         //Include Preference File
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
 
         //Process Values
         if (getIntent().getExtras() != null) {

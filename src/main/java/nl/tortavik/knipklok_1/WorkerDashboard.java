@@ -38,7 +38,7 @@ public class WorkerDashboard extends BaseActivity {
         setContentView(R.layout.activity_worker_dashboard);
 
         //Include Preference File
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
         // Defaults to empty, so with no stored name the greeting reads just "Welkom ".
         String worker_name = mPrefs.getString("worker_name", "");
 

@@ -58,7 +58,7 @@ public class WorkerNotifications extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_worker_notifications);
 
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
 
         progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
         refresh_button = (Button) findViewById(R.id.refresh_button);

@@ -66,7 +66,7 @@ public class WorkerOverview extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_worker_overview);
-        this.mPrefs = getSharedPreferences("label", 0);
+        this.mPrefs = getSharedPreferences("label", MODE_PRIVATE);
 
         progress_bar_overview = findViewById(R.id.progress_bar_overview);
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -133,7 +134,7 @@ public abstract class ScreenTest {
     }
 
     SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("label", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("label", Context.MODE_PRIVATE);
     }
 
     <T extends Activity> T open(Class<T> screen) {

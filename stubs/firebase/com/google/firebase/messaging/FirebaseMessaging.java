@@ -6,6 +6,7 @@
  */
 package com.google.firebase.messaging;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -27,7 +28,7 @@ public class FirebaseMessaging {
 
     public Task<String> getToken() {
         synchronized (FirebaseMessaging.class) {
-            SharedPreferences prefs = app.getApplicationContext().getSharedPreferences("com.google.firebase.messaging", 0);
+            SharedPreferences prefs = app.getApplicationContext().getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
             String token = prefs.getString("token", null);
             if (token == null) {
                 token = UUID.randomUUID().toString().replace("-", "");
