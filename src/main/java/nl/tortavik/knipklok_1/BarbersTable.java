@@ -110,10 +110,10 @@ public class BarbersTable extends BaseActivity {
                     start_loading();
 
                     // save city and load businesses in that city
-                    editor.putString("city_saved", cities_array.get(position).toString()).commit();
+                    editor.putString("city_saved", cities_array.get(position)).commit();
                     // Every selection starts its own task. If loads overlap, each one clears and
                     // rebuilds the table and reassigns barbers, so the last to finish wins.
-                    new getBarbersByCity().execute(cities_array.get(position).toString());
+                    new getBarbersByCity().execute(cities_array.get(position));
                 }
             }
             public void onNothingSelected(AdapterView<?> parent) {
@@ -406,8 +406,8 @@ public class BarbersTable extends BaseActivity {
 
                     rl.setBackgroundColor(Color.argb(255, 255, 255, 255));
 
-                    RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams shopname_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams city_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                     TextView tv = new TextView(getApplicationContext());
                     tv.setText(shopname);
@@ -421,7 +421,7 @@ public class BarbersTable extends BaseActivity {
 
                     // The rule takes tv's id, so it must come after setId. Otherwise tv2 would
                     // overlap tv.
-                    param2.addRule(RelativeLayout.BELOW, tv.getId());
+                    city_params.addRule(RelativeLayout.BELOW, tv.getId());
 
                     TextView tv2 = new TextView(getApplicationContext());
                     tv2.setText(city);
@@ -429,8 +429,8 @@ public class BarbersTable extends BaseActivity {
                     tv2.setPadding(20, 3, 20, 20);
                     tv2.setTextColor(Color.BLACK);
 
-                    rl.addView(tv, param1);
-                    rl.addView(tv2, param2);
+                    rl.addView(tv, shopname_params);
+                    rl.addView(tv2, city_params);
 
                     View hl = new View(getApplicationContext());
                     hl.setLayoutParams(new TableRow.LayoutParams(
@@ -610,8 +610,8 @@ public class BarbersTable extends BaseActivity {
 
                     rl.setBackgroundColor(Color.argb(255, 255, 255, 255));
 
-                    RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams shopname_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams city_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                     TextView tv = new TextView(getApplicationContext());
                     tv.setText(shopname);
@@ -621,7 +621,7 @@ public class BarbersTable extends BaseActivity {
                     tv.setTextColor(Color.BLACK);
                     tv.setId(View.generateViewId());
 
-                    param2.addRule(RelativeLayout.BELOW, tv.getId());
+                    city_params.addRule(RelativeLayout.BELOW, tv.getId());
 
                     TextView tv2 = new TextView(getApplicationContext());
                     tv2.setText(city);
@@ -629,8 +629,8 @@ public class BarbersTable extends BaseActivity {
                     tv2.setPadding(20, 8, 20, 20);
                     tv2.setTextColor(Color.BLACK);
 
-                    rl.addView(tv, param1);
-                    rl.addView(tv2, param2);
+                    rl.addView(tv, shopname_params);
+                    rl.addView(tv2, city_params);
 
                     View hl = new View(getApplicationContext());
                     hl.setLayoutParams(new TableRow.LayoutParams(

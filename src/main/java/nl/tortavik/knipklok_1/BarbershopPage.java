@@ -121,8 +121,7 @@ public class BarbershopPage extends BaseActivity {
         Button main_back_button = this.findViewById(R.id.main_back_button);
         main_back_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent();
+                Intent intent = new Intent();
                 intent.setClassName("nl.tortavik.knipklok_1", "nl.tortavik.knipklok_1.BarbersTable");
                 startActivity(intent);
             }
@@ -138,8 +137,7 @@ public class BarbershopPage extends BaseActivity {
 
         this.make_appointment_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent();
+                Intent intent = new Intent();
                 intent.setClassName("nl.tortavik.knipklok_1", "nl.tortavik.knipklok_1.ChooseWorker");
                 intent.putExtra("barbershop_id", barbershop_id);
                 intent.putExtra("barbershop_name", barbershop_name);
@@ -302,47 +300,47 @@ public class BarbershopPage extends BaseActivity {
                     // day1 to day7 map to opening_time_day1 to opening_time_day7 in order. A day
                     // is shown as "Gesloten" when either end fails extensions.isNull, otherwise as
                     // "from - to".
-                    TextView otd1 = (TextView) findViewById(R.id.opening_time_day1);
+                    TextView opening_time_day1 = (TextView) findViewById(R.id.opening_time_day1);
                     if (extensions.isNull(day1from) || extensions.isNull(day1to)) {
-                        otd1.setText("Gesloten");
+                        opening_time_day1.setText("Gesloten");
                     } else {
-                        otd1.setText(day1from + " - " + day1to);
+                        opening_time_day1.setText(day1from + " - " + day1to);
                     }
-                    TextView otd2 = (TextView) findViewById(R.id.opening_time_day2);
+                    TextView opening_time_day2 = (TextView) findViewById(R.id.opening_time_day2);
                     if (extensions.isNull(day2from) || extensions.isNull(day2to)) {
-                        otd2.setText("Gesloten");
+                        opening_time_day2.setText("Gesloten");
                     } else {
-                        otd2.setText(day2from + " - " + day2to);
+                        opening_time_day2.setText(day2from + " - " + day2to);
                     }
-                    TextView otd3 = (TextView) findViewById(R.id.opening_time_day3);
+                    TextView opening_time_day3 = (TextView) findViewById(R.id.opening_time_day3);
                     if (extensions.isNull(day3from) || extensions.isNull(day3to)) {
-                        otd3.setText("Gesloten");
+                        opening_time_day3.setText("Gesloten");
                     } else {
-                        otd3.setText(day3from + " - " + day3to);
+                        opening_time_day3.setText(day3from + " - " + day3to);
                     }
-                    TextView otd4 = (TextView) findViewById(R.id.opening_time_day4);
+                    TextView opening_time_day4 = (TextView) findViewById(R.id.opening_time_day4);
                     if (extensions.isNull(day4from) || extensions.isNull(day4to)) {
-                        otd4.setText("Gesloten");
+                        opening_time_day4.setText("Gesloten");
                     } else {
-                        otd4.setText(day4from + " - " + day4to);
+                        opening_time_day4.setText(day4from + " - " + day4to);
                     }
-                    TextView otd5 = (TextView) findViewById(R.id.opening_time_day5);
+                    TextView opening_time_day5 = (TextView) findViewById(R.id.opening_time_day5);
                     if (extensions.isNull(day5from) || extensions.isNull(day5to)) {
-                        otd5.setText("Gesloten");
+                        opening_time_day5.setText("Gesloten");
                     } else {
-                        otd5.setText(day5from + " - " + day5to);
+                        opening_time_day5.setText(day5from + " - " + day5to);
                     }
-                    TextView otd6 = (TextView) findViewById(R.id.opening_time_day6);
+                    TextView opening_time_day6 = (TextView) findViewById(R.id.opening_time_day6);
                     if (extensions.isNull(day6from) || extensions.isNull(day6to)) {
-                        otd6.setText("Gesloten");
+                        opening_time_day6.setText("Gesloten");
                     } else {
-                        otd6.setText(day6from + " - " + day6to);
+                        opening_time_day6.setText(day6from + " - " + day6to);
                     }
-                    TextView otd7 = (TextView) findViewById(R.id.opening_time_day7);
+                    TextView opening_time_day7 = (TextView) findViewById(R.id.opening_time_day7);
                     if (extensions.isNull(day7from) || extensions.isNull(day7to)) {
-                        otd7.setText("Gesloten");
+                        opening_time_day7.setText("Gesloten");
                     } else {
-                        otd7.setText(day7from + " - " + day7to);
+                        opening_time_day7.setText(day7from + " - " + day7to);
                     }
                     TextView tv_shopname = (TextView) findViewById(R.id.barbershop_name_textview);
                     tv_shopname.setText(shopname);
@@ -457,10 +455,10 @@ public class BarbershopPage extends BaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            TableLayout table1 = (TableLayout) findViewById(R.id.media_table);
+            TableLayout media_table = (TableLayout) findViewById(R.id.media_table);
             // Clearing first means running the task again replaces the rows instead of adding to
             // them.
-            table1.removeAllViews();
+            media_table.removeAllViews();
             try {
                 for (int i = 0; i < JArray.length(); i++) {
                     // Show at most six media items
@@ -472,32 +470,32 @@ public class BarbershopPage extends BaseActivity {
                         dataRow.setGravity(Gravity.CENTER_HORIZONTAL);
                         // Horizontal padding is the converted 8 dp, and vertical padding is half
                         // of that.
-                        int padding = (int) Extensions.convertDpIntoPx(BarbershopPage.this, 8);
+                        int padding = Extensions.convertDpIntoPx(BarbershopPage.this, 8);
                         dataRow.setPadding(padding, padding / 2, padding, padding / 2);
-                        table1.setColumnStretchable(1, true);
-                        String thumnail_url = null;
+                        media_table.setColumnStretchable(1, true);
+                        String thumbnail_url = null;
 
                         try {
                             // "images" and "standard_resolution" are read with optString and
                             // parsed again. A missing key yields "", new JSONObject("") throws,
-                            // and thumnail_url stays null, so that entry adds no row.
+                            // and thumbnail_url stays null, so that entry adds no row.
                             String stringimages = JArray.getJSONObject(i).optString("images");
                             JSONObject objectImages = new JSONObject(stringimages);
                             String stringstandard_resolution = objectImages.optString("standard_resolution");
                             JSONObject standard_resolution = new JSONObject(stringstandard_resolution);
-                            thumnail_url = standard_resolution.optString("url");
+                            thumbnail_url = standard_resolution.optString("url");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (!extensions.isNull(thumnail_url)) {
+                        if (!extensions.isNull(thumbnail_url)) {
                             ImageView iv = new ImageView(getApplicationContext());
                             iv.setAdjustViewBounds(true);
                             // Width is the screen width less 20 px, and a target height of 0 makes
                             // Picasso keep the aspect ratio. On a 1080 px wide screen, an image
                             // 640x640 becomes 1060x1060.
-                            Picasso.get().load(thumnail_url).resize(screen_width - 20, 0).into(iv);
+                            Picasso.get().load(thumbnail_url).resize(screen_width - 20, 0).into(iv);
                             dataRow.addView(iv, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
-                            table1.addView(dataRow);
+                            media_table.addView(dataRow);
                         }
                     }
 
