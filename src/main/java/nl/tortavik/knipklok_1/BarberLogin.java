@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.Switch;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -139,13 +138,12 @@ public class BarberLogin extends BaseActivity {
                 // Only the SHA-256 hash from extensions is sent; the typed password never goes
                 // into the request.
                 password = extensions.sha256(password);
-                String worker_id = email_address_input.getText().toString();
+                String username = email_address_input.getText().toString();
 
                 // A blocking call, allowed here only because doInBackground runs off the main
                 // thread. The token is stored before the request, whatever the login outcome.
                 String identifier_token = FirebaseUtils.getFcmTokenBlocking(BarberLogin.this);
                 mPrefs.edit().putString("identifier_token",identifier_token).commit();
-                Switch anonymousSwitch = (Switch) findViewById(R.id.anonymous_switch);
 
                 String stringUrl = extensions.api_url;
                 URL url = new URL(stringUrl);
@@ -154,7 +152,7 @@ public class BarberLogin extends BaseActivity {
 
                 postDataParams.put("func", "checkLogin");
                 postDataParams.put("identifier_token", identifier_token);
-                postDataParams.put("username", worker_id);
+                postDataParams.put("username", username);
                 postDataParams.put("password", password);
                 postDataParams.put("device_type", "2");
 

@@ -45,7 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Random rand = new Random();
         // The id is random in [0, 60000), so each message gets its own notification instead of
         // replacing the last one. Two messages that draw the same value replace each other.
-        int n = rand.nextInt(60000);
+        int notification_id = rand.nextInt(60000);
 
         Intent resultIntent;
 
@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The notification id is the request code too, so each notification gets its own one-shot
         // intent and one tap does not use up another's.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, n,
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, notification_id,
                 resultIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.icon_1024_android);
@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSound(defaultSoundUri);
 
         notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(n, mBuilder.build());
+        notificationManager.notify(notification_id, mBuilder.build());
     }
 
     /**

@@ -66,9 +66,9 @@ public class WorkerDashboard extends BaseActivity {
         ((Button) findViewById(R.id.notifications_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent settings_intent = new Intent();
-                settings_intent.setClassName("nl.tortavik.knipklok_1", "nl.tortavik.knipklok_1.WorkerNotifications");
-               startActivity(settings_intent);
+                Intent intent = new Intent();
+                intent.setClassName("nl.tortavik.knipklok_1", "nl.tortavik.knipklok_1.WorkerNotifications");
+                startActivity(intent);
             }
         });
 
@@ -76,23 +76,23 @@ public class WorkerDashboard extends BaseActivity {
         ((Button) findViewById(R.id.overview_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent settings_intent = new Intent();
-                settings_intent.setClassName("nl.tortavik.knipklok_1", "nl.tortavik.knipklok_1.WorkerOverview");
-               startActivity(settings_intent);
+                Intent intent = new Intent();
+                intent.setClassName("nl.tortavik.knipklok_1", "nl.tortavik.knipklok_1.WorkerOverview");
+                startActivity(intent);
 
             }
         });
 
         //Click Back To Main
-        (((Button) findViewById(R.id.main_back_button))).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.main_back_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SharedPreferences.Editor edit = mPrefs.edit();
                 // user_level is reset to "0" before returning to LandingPage.
                 edit.putString("user_level", "0").commit();
-                Intent settings_intent = new Intent();
-                settings_intent.setClassName("nl.tortavik.knipklok_1", "nl.tortavik.knipklok_1.LandingPage");
-                startActivity(settings_intent);
+                Intent intent = new Intent();
+                intent.setClassName("nl.tortavik.knipklok_1", "nl.tortavik.knipklok_1.LandingPage");
+                startActivity(intent);
             }
         });
 
@@ -142,9 +142,9 @@ public class WorkerDashboard extends BaseActivity {
                     edit.putString("worker_name", "").commit();
                     edit.putString("user_type", "").commit();
                     edit.putString("session_token", "").commit();
-                    Intent settings_intent = new Intent();
-                    settings_intent.setClassName("nl.tortavik.knipklok_1", "nl.tortavik.knipklok_1.LandingPage");
-                    startActivity(settings_intent);
+                    Intent intent = new Intent();
+                    intent.setClassName("nl.tortavik.knipklok_1", "nl.tortavik.knipklok_1.LandingPage");
+                    startActivity(intent);
                 }else {
                     extensions.showDialog("Error", message, WorkerDashboard.this);
                 }
@@ -165,7 +165,7 @@ public class WorkerDashboard extends BaseActivity {
 
                 //Get FCM Token (Blocking - waits for token before continuing)
                 String fcm_token = FirebaseUtils.getFcmTokenBlocking(WorkerDashboard.this);
-                String s_t = mPrefs.getString("session_token", "");
+                String session_token = mPrefs.getString("session_token", "");
                 SharedPreferences.Editor edit = mPrefs.edit();
                 // The token is stored and is also sent as identifier_token in the request below.
                 edit.putString("identifier_token", fcm_token).commit();
@@ -176,7 +176,7 @@ public class WorkerDashboard extends BaseActivity {
 
                 JSONObject params = new JSONObject();
                 params.put("func", "logoutMobile");
-                params.put("security_token", s_t);
+                params.put("security_token", session_token);
                 params.put("identifier_token", fcm_token);
                 // device_type is sent as the fixed value "2".
                 params.put("device_type", "2");
