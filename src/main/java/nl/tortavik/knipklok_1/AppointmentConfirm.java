@@ -194,8 +194,8 @@ public class AppointmentConfirm extends BaseActivity {
                 postDataParams.put("custPhone", phone_field.getText().toString());
                 postDataParams.put("custEmail", email_field.getText().toString());
                 // The name is only shown on the TV when the anonymous switch is off
-                String identifier_name_pref = (anon_switch.isChecked()) ? "0" : "1";
-                postDataParams.put("name_shown_tv", identifier_name_pref);
+                String name_shown_tv = anon_switch.isChecked() ? "0" : "1";
+                postDataParams.put("name_shown_tv", name_shown_tv);
                 postDataParams.put("identifier_token", firebaseToken);
                 postDataParams.put("device_type", "2");
 
@@ -361,7 +361,7 @@ public class AppointmentConfirm extends BaseActivity {
                 postDataParams.put("clientEmail", email_field.getText().toString());
                 // A checked switch sends "0" and an unchecked one sends "1", the same as
                 // name_shown_tv in createAppointment.
-                postDataParams.put("tv_shown", (anon_switch.isChecked()) ? "0" : "1");
+                postDataParams.put("tv_shown", anon_switch.isChecked() ? "0" : "1");
                 postDataParams.put("identifier_token", firebaseToken);
                 postDataParams.put("device_type", "2");
                 postDataParams.put("strong", "0");

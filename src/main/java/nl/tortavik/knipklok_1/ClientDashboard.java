@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -125,9 +124,6 @@ public class ClientDashboard extends BaseActivity {
                 // identifier_token and is the key for the count request.
                 String token = FirebaseUtils.getFcmTokenBlocking(ClientDashboard.this);
                 mPrefs.edit().putString("identifier_token", token).commit();
-
-                Switch anonymous_switch = (Switch) findViewById(R.id.anonymous_switch);
-
 
                 URL url = new URL(extensions.api_url);
 

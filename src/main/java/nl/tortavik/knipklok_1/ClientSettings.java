@@ -42,8 +42,8 @@ public class ClientSettings extends BaseActivity {
         email_address_input.setText(email_address);
 
 //        save settings button
-        Button main_back_button = (Button) findViewById(R.id.save_settings_button);
-        main_back_button.setOnClickListener(new View.OnClickListener() {
+        Button save_settings_button = (Button) findViewById(R.id.save_settings_button);
+        save_settings_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 EditText first_name_input = findViewById(R.id.first_name_input);
                 EditText last_name_input = findViewById(R.id.last_name_input);

@@ -157,8 +157,8 @@ public class WaitingList extends BaseActivity {
         }
         // Uses the default locale. Locales such as Dutch give lowercase weekday names, so only the
         // first character is upper-cased below.
-        DateFormat dateFormat2 = new SimpleDateFormat("EEEE dd MMMM");
-        String formatted_date = dateFormat2.format(date);
+        DateFormat display_format = new SimpleDateFormat("EEEE dd MMMM");
+        String formatted_date = display_format.format(date);
         String appointment_date_text = formatted_date.substring(0, 1).toUpperCase() + formatted_date.substring(1);
 
         TextView date_label = findViewById(R.id.date_label);
@@ -353,7 +353,7 @@ public class WaitingList extends BaseActivity {
                     } catch (JSONException e) {
                         Log.e("JSON Parser", "Error parsing data " + e.toString());
                         System.out.println("error on parse data in jsonparser.java");
-                        return new String("watttgebeurter : " + "");
+                        return new String("watttgebeurter : ");
                     }
                 } else {
                     Log.e("respo2", "Wat si dit");
@@ -491,7 +491,7 @@ public class WaitingList extends BaseActivity {
                     } catch (JSONException e) {
                         Log.e("JSON Parser", "Error parsing data " + e.toString());
                         System.out.println("error on parse data in jsonparser.java");
-                        return new String("watttgebeurter : " + "");
+                        return new String("watttgebeurter : ");
                     }
                 } else {
                     Log.e("respo2", "Wat si dit");

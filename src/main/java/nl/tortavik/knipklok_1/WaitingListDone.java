@@ -81,18 +81,18 @@ public class WaitingListDone extends BaseActivity {
         processed_appointment_date = processed_appointment_date.substring(0, 1).toUpperCase() + processed_appointment_date.substring(1);
 
         //Update UI
-        (((TextView) findViewById(R.id.barbershop_name_label))).setText(barbershop_name);
-        (((TextView) findViewById(R.id.date_label))).setText(processed_appointment_date);
+        ((TextView) findViewById(R.id.barbershop_name_label)).setText(barbershop_name);
+        ((TextView) findViewById(R.id.date_label)).setText(processed_appointment_date);
 
         //Clicky
-        (((Button) findViewById(R.id.edit_button))).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.edit_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent settings_intent = new Intent();
+                Intent intent = new Intent();
                 // Opens ClientDashboard by explicit class name; this screen stays on the back
                 // stack.
-                settings_intent.setClassName("nl.tortavik.knipklok_1", "nl.tortavik.knipklok_1.ClientDashboard");
-               startActivity(settings_intent);
+                intent.setClassName("nl.tortavik.knipklok_1", "nl.tortavik.knipklok_1.ClientDashboard");
+                startActivity(intent);
             }
         });
 
